@@ -1,0 +1,57 @@
+package com.fensalor.xml.rpc.client;
+
+import com.fensalor.util.StringManager;
+import com.fensalor.xml.rpc.client.proxy.ConfiguredService;
+
+import java.net.URL;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.Service;
+import javax.xml.rpc.ServiceException;
+import javax.xml.rpc.ServiceFactory;
+
+public class ServiceFactoryImpl extends ServiceFactory {
+    static Class serviceFactoryImplClass;
+    /**
+     * The manager reads LocalStrings from this class's package. A missing bundle makes class
+     * initialization fail.
+     */
+    private static StringManager sm =
+	StringManager.getManager(serviceFactoryImplClass == null ?
+				 (serviceFactoryImplClass = classForName("com.fensalor.xml.rpc.client.ServiceFactoryImpl")) :
+				 serviceFactoryImplClass);
+
+    public ServiceFactoryImpl() { 
+    }
+     
+    public Service createService(URL wsdlDocumentLocation,QName serviceName) throws ServiceException {
+	// A null WSDL location is rejected with IllegalArgumentException, not ServiceException.
+	if(wsdlDocumentLocation==null)
+	    throw new IllegalArgumentException(sm.get("err.factory.service.create"));
+	ConfiguredService cs = null;
+	try{
+	    cs = new ConfiguredService(wsdlDocumentLocation,serviceName);
+	}catch(Exception e1){
+	    // Any failure while building the configured service reaches the caller as a
+	    // ServiceException.
+	    throw new ServiceException(e1);
+	}
+	return cs;
+    }
+
+    public Service createService(QName serviceName) throws ServiceException {
+	BaseService s = new BaseService(serviceName);
+	return s; 
+    } 
+
+
+    static Class classForName(String className) {
+	try {
+	    return Class.forName(className);
+	} catch (ClassNotFoundException e) {
+	    // This rethrows as an Error, because the static initializer that calls it cannot throw
+	    // checked exceptions.
+	    throw new NoClassDefFoundError(e.getMessage());
+	}
+    }
+}

@@ -1,0 +1,42 @@
+package com.fensalor.xml.rpc.encoding.soapencoding;
+
+import com.fensalor.util.StringManager;
+import com.fensalor.xml.rpc.encoding.Encoder;
+import com.fensalor.xml.rpc.encoding.EncodingConstants;
+
+import java.math.BigDecimal;
+
+import javax.xml.rpc.JAXRPCException;
+import javax.xml.soap.SOAPElement;
+import javax.xml.soap.SOAPException;
+
+/**
+ * BigDecimal 编码器
+ */
+public class BigDecimalEncoder implements Encoder {
+
+    static StringManager sm=StringManager.getManager("com.fensalor.xml.rpc.encoding.soapencoding");
+
+    /** 是否编码类型 */
+    private boolean nodeType=true;
+
+    /**
+     * The type attribute is written before the null check, so a null value still yields an
+     * xsd:decimal element with no text.
+     */
+    public void encode(Object obj,SOAPElement element) throws SOAPException{
+        if(nodeType){
+            element.addAttribute(EncodingConstants.ATTR_TYPE_NAME,"xsd:decimal");
+        }
+        if(obj==null) return;
+        try{
+            BigDecimal bd=(BigDecimal)obj;
+            // BigDecimal.toString may use exponent form, e.g. new BigDecimal("1E+3") prints
+            // "1E+3".
+            element.addTextNode(bd.toString());
+            return;
+        }catch(ClassCastException cce){
+            throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.intputObjTypeError","BigDecimal:  "+obj));
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.fensalor.xml.rpc.server.http;
+
+import com.fensalor.xml.rpc.server.ServletEndpointContextImpl;
+import com.fensalor.xml.rpc.server.WSService;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.xml.rpc.server.ServletEndpointContext;
+import javax.xml.soap.SOAPMessage;
+
+public class HttpController 
+{
+  /**
+   * Passes the request context to the WSService singleton and returns its reply. Returns null if
+   * no instance could be obtained. The cast requires sec to be a ServletEndpointContextImpl.
+   */
+  public static SOAPMessage handle(ServletEndpointContext sec) 
+  {
+    WSService wss = null;
+    ServletEndpointContextImpl sss = (ServletEndpointContextImpl)sec;
+    try{
+      wss = WSService.getInstance();
+    }
+    catch(Exception e){
+    }
+
+    return wss != null ? wss.processMessage(sec, sss.getHttpServletRequest().getRequestURI()) : null;
+  }
+
+  /**
+   * Streams the WSDL registered for the request URI back as UTF-8 XML. Does nothing when no
+   * WSService is available. I/O failures are printed, not propagated.
+   */
+  public static void writeWSDLDocument(HttpServletRequest req, HttpServletResponse resp) 
+  {
+    WSService wss = null;
+
+    try{
+      wss = WSService.getInstance();
+    }
+    catch(Exception e){
+    }
+    if(wss != null) {
+      try{
+        String uri = req.getRequestURI();
+        java.io.InputStream is = wss.getWSDLStream(uri);
+        java.io.BufferedReader wreader = new java.io.BufferedReader(new java.io.InputStreamReader(is));
+        java.io.PrintWriter out = null;
+
+        resp.setStatus(HttpServletResponse.SC_OK);
+        resp.setContentType("text/xml; charset=utf-8");
+        out = resp.getWriter();
+
+        String s = null;
+        String s1 = "";
+        int len = 0;
+        while((s = wreader.readLine()) != null) {
+          len += s.length();
+          out.println(s);
+        }
+        resp.setContentLength(len);
+        wreader.close();
+      }
+      catch(Exception e) {
+        e.printStackTrace();
+      }
+    }
+  }
+}
