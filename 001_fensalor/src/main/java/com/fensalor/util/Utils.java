@@ -9,9 +9,9 @@ import java.nio.charset.StandardCharsets;
 public class Utils {
 
     /**
-     * Decodes %xx escapes (and '+') as UTF-8.
+     * Decodes %xx escapes as UTF-8; a '+' stays a '+', as in a URL path.
      */
     public static String urlDecode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 }
