@@ -6,7 +6,7 @@ import java.util.Iterator;
 import javax.xml.rpc.Stub;
 import javax.xml.soap.MimeHeaders;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class RPCStub implements Stub{
     private HashMap map= new HashMap();
@@ -34,8 +34,8 @@ public class RPCStub implements Stub{
 	
 	if(userid != null && pass != null && !userid.equals("")){
 	    byte[] encodedPassword = (userid + ":" + pass).getBytes();
-	    BASE64Encoder encoder = new BASE64Encoder();
-	    headers.setHeader("Authorization", "Basic " + encoder.encode( encodedPassword ));
+	    Base64.Encoder encoder = Base64.getEncoder();
+	    headers.setHeader("Authorization", "Basic " + encoder.encodeToString( encodedPassword ));
 	}
     }
 }

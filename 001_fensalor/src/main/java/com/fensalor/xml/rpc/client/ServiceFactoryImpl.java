@@ -4,6 +4,7 @@ import com.fensalor.util.StringManager;
 import com.fensalor.xml.rpc.client.proxy.ConfiguredService;
 
 import java.net.URL;
+import java.util.Properties;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Service;
@@ -43,6 +44,32 @@ public class ServiceFactoryImpl extends ServiceFactory {
 	BaseService s = new BaseService(serviceName);
 	return s; 
     } 
+
+    /**
+     * Creates the service class that WSGen generated for serviceInterface: the interface name
+     * plus "_Impl", loaded beside the interface.
+     */
+    public Service loadService(Class serviceInterface) throws ServiceException {
+	try{
+	    Class implClass = Class.forName(serviceInterface.getName() + "_Impl", true,
+					    serviceInterface.getClassLoader());
+	    return (Service)implClass.newInstance();
+	}catch(Exception e){
+	    throw new ServiceException(e);
+	}
+    }
+
+    /**
+     * The generated service class carries its own configuration, so the WSDL location and the
+     * properties are not needed.
+     */
+    public Service loadService(URL wsdlDocumentLocation, Class serviceInterface, Properties properties) throws ServiceException {
+	return loadService(serviceInterface);
+    }
+
+    public Service loadService(URL wsdlDocumentLocation, QName serviceName, Properties properties) throws ServiceException {
+	return createService(wsdlDocumentLocation, serviceName);
+    }
 
 
     static Class classForName(String className) {

@@ -25,7 +25,7 @@ import javax.xml.soap.SOAPConnection;
 import javax.xml.soap.SOAPConnectionFactory;
 import javax.xml.soap.SOAPMessage;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Parameters are kept in tempParas in the order they are added. They are copied into opinfo only
@@ -275,8 +275,8 @@ public class BaseCall implements Call{
 	
 	if(userid != null && pass != null && !userid.equals("")){
 	    byte[] encodedPassword = (userid + ":" + pass).getBytes();
-	    BASE64Encoder encoder = new BASE64Encoder();
-	    headers.setHeader("Authorization", "Basic " + encoder.encode( encodedPassword ));
+	    Base64.Encoder encoder = Base64.getEncoder();
+	    headers.setHeader("Authorization", "Basic " + encoder.encodeToString( encodedPassword ));
 	}
     }
 

@@ -71,7 +71,7 @@ public class proxyInvocationHandler implements InvocationHandler, Stub {
             // address unset here.
             ac.setProperty(Call.USERNAME_PROPERTY, _getProperty(Call.USERNAME_PROPERTY));
             ac.setProperty(Call.PASSWORD_PROPERTY, _getProperty(Call.PASSWORD_PROPERTY));
-            String endpoint = (String) _getProperty(Call.ENDPOINT_ADDRESS_PROPERTY);
+            String endpoint = (String) _getProperty(Stub.ENDPOINT_ADDRESS_PROPERTY);
             if (endpoint != null && !"".equals(endpoint))
                 ac.setTargetEndpointAddress(endpoint);
             res = ac.invoke(args);

@@ -7,7 +7,7 @@ import com.fensalor.xml.rpc.server.ElementInfo;
 import javax.xml.rpc.JAXRPCException;
 import javax.xml.soap.SOAPElement;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * base64 到 byte[]的解码器
@@ -25,11 +25,11 @@ public class Base64BinaryDecoder implements Decoder{
         String value=content.getValue();
         // Empty or missing text decodes to null rather than to a zero-length array.
         if(!"".equals(value) && value!=null){
-            BASE64Decoder decoder=new BASE64Decoder();
+            Base64.Decoder decoder=Base64.getMimeDecoder();
             try{  
-                // Malformed input and I/O errors from the decoder are both wrapped in
+                // Malformed input (the decoder's IllegalArgumentException) is wrapped in
                 // JAXRPCException.
-                result=decoder.decodeBuffer(value);  
+                result=decoder.decode(value);  
                 return result;
             }catch(Exception e){      
                 throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.decoder.failed","Base64Binary"),e);

@@ -8,7 +8,7 @@ import javax.xml.rpc.JAXRPCException;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * byte[]对象的编码器
@@ -38,10 +38,10 @@ public class ByteArrayEncoder implements Encoder{
             throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.intputObjTypeError","byte[] or Byte[] "+obj));
         }
         
-        BASE64Encoder be=new BASE64Encoder();
+        Base64.Encoder be=Base64.getMimeEncoder();
         String s=null;
         try{
-            s=be.encode(bs);
+            s=be.encodeToString(bs);
         }catch(Error e){
             throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.BASE64encode"));
         }       
