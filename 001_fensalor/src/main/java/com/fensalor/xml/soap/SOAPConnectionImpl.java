@@ -132,7 +132,8 @@ public class SOAPConnectionImpl extends SOAPConnection {
     }
 
     /**
-     * Same request sequence as call, but no status is checked and no reply is read.
+     * Same request sequence as call; the status is asked for, as HttpURLConnection sends nothing
+     * until then, but it is not checked and no reply is read.
      */
     public void callOneWay(SOAPMessage request, Object to) throws SOAPException {
         URL url = null;
@@ -179,6 +180,7 @@ public class SOAPConnectionImpl extends SOAPConnection {
             request.writeTo(out);
             out.flush();
             out.close();
+            connection.getResponseCode();
         } catch(SOAPException ex) {
             throw ex;
         } catch(IOException ex) {

@@ -22,6 +22,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class SOAPEnvelopeParser extends DefaultHandler {
     private SOAPEnvelopeImpl envelope;
     private SOAPElement current;
+    // the text read since the last tag; the parser hands it over in chunks split at entity references
+    private StringBuffer text = new StringBuffer();
 
     public SOAPEnvelopeImpl parse(StreamSource source) throws SOAPException {
         try {
@@ -69,6 +71,7 @@ public class SOAPEnvelopeParser extends DefaultHandler {
     }
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        addText();
         try {
             if (envelope == null) {
                 // The first element must be Envelope in the SOAP envelope namespace, otherwise
@@ -103,7 +106,7 @@ public class SOAPEnvelopeParser extends DefaultHandler {
                     current.addNamespaceDeclaration("", attValue);
                 } else if (attPrefix.equals("xmlns")) {
                     // namespace prefix declaration
-                    current.addNamespaceDeclaration(attLocalName, attValue);
+                    current.addNamespaceDeclaration(attQName.substring(pos + 1), attValue);
                 } else {
                     // normal attribute
                     Name name = new NameImpl(attLocalName, attPrefix, attURI);
@@ -117,6 +120,7 @@ public class SOAPEnvelopeParser extends DefaultHandler {
     }
 
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        addText();
         try {
             ((SOAPElementImpl) current).doneParse();
         } catch (SOAPException ex) {
@@ -126,9 +130,14 @@ public class SOAPEnvelopeParser extends DefaultHandler {
     }
 
     public void characters(char[] ch, int start, int length) throws SAXException {
-        String text = new String(ch, start, length);
-        // Whitespace-only chunks are dropped, but a chunk with text keeps its surrounding spaces.
-        // Split chunks are joined by addTextNode, and its errors are ignored.
+        text.append(ch, start, length);
+    }
+
+    private void addText() {
+        String text = this.text.toString();
+        this.text.setLength(0);
+        // Whitespace-only text between two tags is dropped, but text keeps its surrounding spaces.
+        // Errors of addTextNode are ignored.
         if (text.trim().length() > 0) {
             try {
                 current.addTextNode(text);

@@ -5,9 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Iterator;
 
 import javax.activation.DataSource;
+import javax.mail.Header;
 import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
@@ -80,11 +82,15 @@ public class SOAPMessageImpl extends SOAPMessage {
                 MimeBodyPart sbp = (MimeBodyPart) mp.getBodyPart(0);
                 getSOAPPart().setContent(new StreamSource(
                         sbp.getInputStream()));
-                // The remaining parts become attachments in stream order. Only the data handler is
-                // copied, not the headers of each part.
+                // The remaining parts become attachments in stream order, each with the headers
+                // and the data handler of its part.
                 for (int i = 1; i < mp.getCount(); ++i) {
                     MimeBodyPart abp = (MimeBodyPart) mp.getBodyPart(i);
                     AttachmentPart ap = new AttachmentPartImpl();
+                    for (Enumeration e = abp.getAllHeaders(); e.hasMoreElements();) {
+                        Header header = (Header) e.nextElement();
+                        ap.addMimeHeader(header.getName(), header.getValue());
+                    }
                     ap.setDataHandler(abp.getDataHandler());
                     addAttachmentPart(ap);
                 }

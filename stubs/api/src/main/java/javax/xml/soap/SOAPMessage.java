@@ -1,5 +1,5 @@
 // Stand-in for the SAAJ 1.1 API class javax.xml.soap.SOAPMessage (only the members the code
-// implements or calls).
+// implements or calls, and createAttachmentPart(Object, String) for its tests).
 package javax.xml.soap;
 
 import java.io.IOException;
@@ -31,6 +31,16 @@ public abstract class SOAPMessage {
     public abstract void addAttachmentPart(AttachmentPart attachmentPart);
 
     public abstract AttachmentPart createAttachmentPart();
+
+    /**
+     * Creates an attachment holding the given content of the given content type; it is not added
+     * to the message.
+     */
+    public AttachmentPart createAttachmentPart(Object content, String contentType) {
+        AttachmentPart attachment = createAttachmentPart();
+        attachment.setContent(content, contentType);
+        return attachment;
+    }
 
     public abstract MimeHeaders getMimeHeaders();
 

@@ -65,10 +65,7 @@ public class CalendarEncoder implements Encoder {
                 && calendar.isSet(Calendar.MONTH) && calendar.isSet(Calendar.DAY_OF_MONTH) 
                 && calendar.isSet(Calendar.DAY_OF_WEEK)
                 && calendar.isSet(Calendar.MILLISECOND))
-            offset = calendar.getTimeZone().getOffset(
-                    calendar.get(Calendar.ERA), calendar.get(Calendar.YEAR),
-                    calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
-                    calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.MILLISECOND));
+            offset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
         else
             offset = calendar.getTimeZone().getRawOffset();
         boolean negative = false;

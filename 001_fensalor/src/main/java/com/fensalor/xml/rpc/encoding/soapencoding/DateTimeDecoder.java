@@ -28,10 +28,10 @@ public class DateTimeDecoder implements Decoder {
     private Pattern pattern;
     
     /**
-     * Date, "T", time, then an optional zone, with group 1 holding the whole zone. The pattern is
-     * anchored only at the start, so trailing text such as fractional seconds still matches.
+     * Date, "T", time with optional fractional seconds, then an optional zone, with group 1
+     * holding the whole zone. The pattern is anchored only at the start.
      */
-    private static final String regex = "^\\d{1,4}-\\d{1,2}-\\d{1,2}T\\d{1,2}:\\d{1,2}:\\d{1,2}((Z)|([+-]\\d{1,2}:\\d{2}))?";
+    private static final String regex = "^\\d{1,4}-\\d{1,2}-\\d{1,2}T\\d{1,2}:\\d{1,2}:\\d{1,2}(?:\\.\\d+)?((Z)|([+-]\\d{1,2}:\\d{2}))?";
     
     /**
      * The format has no zone field. parse reads only the leading part, so the offset is applied
