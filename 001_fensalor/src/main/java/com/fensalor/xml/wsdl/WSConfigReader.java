@@ -275,8 +275,8 @@ public class WSConfigReader {
 
         ArrayList pis = new ArrayList();
         // With parameterOrder, only the listed input parts become parameters, in that order, and
-        // names not found among the parts are ignored. Without it, the order is the parts map's
-        // iteration order.
+        // names not found among the parts are ignored. Without it, the parts come in the order the
+        // message declares them.
         List orders = op.getParameterOrdering();
         // 有顺序则按照顺序读
         if (orders != null) { 
@@ -291,7 +291,7 @@ public class WSConfigReader {
                 }
             }
         }else{
-            Iterator params = iparts.values().iterator();
+            Iterator params = im.getOrderedParts(null).iterator();
             while (params.hasNext()) {
                 Part para = (Part) params.next();
                 ParameterInfo pi = getParameterInfo(para);

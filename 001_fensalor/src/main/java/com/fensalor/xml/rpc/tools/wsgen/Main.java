@@ -86,10 +86,12 @@ public class Main {
 		try {
 			// Files are compared by File.equals, which compares path names.
 			if (sourceFile.equals(targetFile)) {
-				throw new WSGenException(sm.get("wsgen.same.file"));
+				usage(sm.get("wsgen.same.file"));
+				return false;
 			}
 			if(clientFile != null && sourceFile.equals(clientFile)) {
-				throw new WSGenException(sm.get("wsgen.same.file"));
+				usage(sm.get("wsgen.same.file"));
+				return false;
 			}
 			// Create temporary directory for generation.
 			tempDir = FileUtil.makeTempDir("ear", null);

@@ -363,6 +363,8 @@ public class WSGen
 
         EndpointConfig[] endpointConfigs = config.getEndpointConfigs();
         EndpointMappingConfig[] mappingConfigs = config.getEndpointMappingConfigs();
+        Set constrantSet = new HashSet();
+        webBundle.setSecurityConstraints(constrantSet);
     
         // build servlets
         for(int i=0;i<endpointConfigs.length;i++){
@@ -380,15 +382,14 @@ public class WSGen
             webBundle.addServlet(servletDesc);
 
             String interfaceName = endpointConfig.getEndpointClassName();
-            Set constrantSet = new HashSet();
-            webBundle.setSecurityConstraints(constrantSet);
-            String urlPattern = null; 
+            String urlPattern = ((EndpointMappingConfig) endpointConfig.getMappingConfigs().elementAt(0)).getUrlPattern();
+            if (!urlPattern.startsWith("/"))
+                urlPattern = "/" + urlPattern;
 
             // Map the endpoint to corresponding security constraint
             for(int j=0; j<mappingConfigs.length; j++) {
                 EndpointMappingConfig mappingConfig = mappingConfigs[j];
                 if(endpointName.equals(mappingConfig.getEndpointName())) {
-                    urlPattern = mappingConfig.getUrlPattern();
                     RoleConfig[] roleConfigs = mappingConfig.getRoleConfigs();
                     RoleMapper roleMapper = appDescriptor.getRoleMapper();
                     Set roleDefSet = webBundle.getSecurityRoles();
@@ -409,11 +410,11 @@ public class WSGen
                         }
                         SecurityConstraint constraint = new SecurityConstraint(); 
                         UserDataConstraint userDataCons = new UserDataConstraint();
-                        userDataCons.setTransportGuarantee("none");  
+                        userDataCons.setTransportGuarantee("NONE");  
                         WebResource res = new WebResource();
                         res.setName("WebResource_" + j);
                         Set mths = new HashSet();
-                        mths.add("post");
+                        mths.add("POST");
                         res.setHttpMethods(mths);
                         Set urlPatterns = new HashSet();
                         urlPatterns.add(urlPattern);
@@ -437,8 +438,6 @@ public class WSGen
                     LoginConfiguration lc = new LoginConfiguration();
                     lc.setAuthenticationMethod("BASIC");
                     webBundle.setLoginConfiguration(lc);
-                } else if (urlPattern == null) {
-                    urlPattern = interfaceName;
                 }
             }
 
@@ -1107,6 +1106,7 @@ public class WSGen
                 if ( !tmp.exists() )
                     tmp.mkdirs();
                 intfFile = new File(outputDir, path + File.separator + className +  ".java");
+                addClientFile(intfFile);
 
                 openOutputFile(intfFile);
                 genFileHeader(className);
