@@ -107,11 +107,11 @@ public class WSContainer implements WSContainerMBean, MBeanRegistration {
 
     /**
      * This builds the same name as the default in preRegister, for example
-     * "WebServices:name=WebServicesContainer,Container_name=HelloPort".
+     * "WebServices:name=WebServicesContainer,WebService=hello,Container_name=HelloPort".
      */
     protected ObjectName getObjectName(MBeanServer server, ObjectName name)
             throws Exception {
-        return new ObjectName(OBJECT_NAME + ",Container_name=" + desc.name);
+        return new ObjectName(OBJECT_NAME + ",WebService=" + desc.getAppDescription().getName() + ",Container_name=" + desc.name);
     }
 
     protected void initService() throws Exception {
@@ -137,7 +137,7 @@ public class WSContainer implements WSContainerMBean, MBeanRegistration {
         this.server = server;
 
         if (name == null)
-            name = new ObjectName(OBJECT_NAME + ",Container_name=" + desc.name);
+            name = new ObjectName(OBJECT_NAME + ",WebService=" + desc.getAppDescription().getName() + ",Container_name=" + desc.name);
         objname = name;
         return name;
     }

@@ -53,12 +53,9 @@ public class HttpController
 
         String s = null;
         String s1 = "";
-        int len = 0;
         while((s = wreader.readLine()) != null) {
-          len += s.length();
           out.println(s);
         }
-        resp.setContentLength(len);
         wreader.close();
       }
       catch(Exception e) {
