@@ -15,11 +15,7 @@ import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.rmi.RemoteException;
-
-import javax.tools.ToolProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,25 +29,6 @@ public class HostTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** The example service, compiled beside its config.xml as wsgen reads it. */
-    private File example() throws Exception {
-        File from = new File("../../examples/shop");
-        File dir = tmp.newFolder("shop");
-        new File(dir, "demo").mkdirs();
-        Files.copy(new File(from, "config.xml").toPath(), new File(dir, "config.xml").toPath());
-        String[] sources = {"Shop", "ShopImpl", "Item"};
-        String[] args = new String[sources.length + 2];
-        args[0] = "-d";
-        args[1] = dir.getPath();
-        for (int i = 0; i < sources.length; i++) {
-            File source = new File(dir, "demo/" + sources[i] + ".java");
-            Files.copy(new File(from, "demo/" + sources[i] + ".java").toPath(), source.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            args[i + 2] = source.getPath();
-        }
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args));
-        return dir;
-    }
 
     private static Object call(Object shop, String name, Class[] types, Object[] args) throws Exception {
         Method m = shop.getClass().getMethod(name, types);
@@ -76,7 +53,7 @@ public class HostTest {
         File ear = new File(tmp.getRoot(), "shop.ear");
         File client = new File(tmp.getRoot(), "shopclient.jar");
         assertTrue(new com.fensalor.xml.rpc.tools.wsgen.Main(System.out).generate(
-            new String[] {"-s", "127.0.0.1:" + port, example().getPath(), ear.getPath(), client.getPath()}));
+            new String[] {"-s", "127.0.0.1:" + port, ShopExample.compile(tmp.newFolder("shop")).getPath(), ear.getPath(), client.getPath()}));
 
         Host host = new Host(port, home);
         host.start();

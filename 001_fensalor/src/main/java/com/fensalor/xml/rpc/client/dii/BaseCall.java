@@ -285,8 +285,7 @@ public class BaseCall implements Call{
     
     /**
      * When soapaction.use is FALSE, the header is suppressed even if a URI is set. A non-empty
-     * action is sent in double quotes, and opinfo stores that quoted form, or "", or null when
-     * unset.
+     * action is sent in double quotes; opinfo stores it unquoted, or "", or null when unset.
      */
     protected void prepareSoapAction(MimeHeaders headers){
 	Boolean actionUse = (Boolean)getProperty("javax.xml.rpc.soap.http.soapaction.use");
@@ -295,11 +294,11 @@ public class BaseCall implements Call{
 	if(Boolean.FALSE.equals(actionUse))
 	    action = "";
 	
+	opinfo.setSoapAction(action);
 	if(action != null && !action.equals("")){
 	    action = "\"" +action+"\"";
 	    headers.setHeader(SOAPACTION_PROPERTY, action );
 	}
-	opinfo.setSoapAction(action);
     }
 
     /**

@@ -165,8 +165,8 @@ public class ConfiguredService extends BaseService {
                 return false;
         TypeInfoRepository tir = rc.getRepository();
         // Class objects are filled in only once per repository; configClassObjectsInRepository
-        // marks it configured when done.
-        if (!tir.hasClassObjectInTypeinfo()) configClassObjectsInRepository(tir, serviceEndpointInterface);
+        // marks it configured when done. A port whose WSDL has no complex type has no repository.
+        if (tir != null && !tir.hasClassObjectInTypeinfo()) configClassObjectsInRepository(tir, serviceEndpointInterface);
         checkDateAndCalendar(rc, serviceEndpointInterface);
         return true;
     }
