@@ -35,7 +35,7 @@ public class SOAPMessageTest {
     private static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
     /** Writes the message and parses the bytes back with the headers it was written with. */
-    static SOAPMessage roundTrip(SOAPMessage message) throws Exception {
+    public static SOAPMessage roundTrip(SOAPMessage message) throws Exception {
         message.saveChanges();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         message.writeTo(out);

@@ -12,9 +12,9 @@ import com.fensalor.xml.rpc.server.ProcedureNotPresentException;
 import com.fensalor.xml.rpc.server.WSDLOperationInfo;
 import com.fensalor.xml.rpc.server.WSDLTypeInfo;
 import com.fensalor.xml.rpc.tools.wsgen.TypeBuilder;
+import com.fensalor.xml.soap.SOAPMessageTest;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.rmi.MarshalException;
@@ -81,14 +81,6 @@ public class RPCMappingTest {
         throw new IllegalArgumentException(name);
     }
 
-    static SOAPMessage roundTrip(SOAPMessage message) throws Exception {
-        message.saveChanges();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        message.writeTo(out);
-        return MessageFactory.newInstance().createMessage(message.getMimeHeaders(),
-                new ByteArrayInputStream(out.toByteArray()));
-    }
-
     static Item item(String name, int qty) {
         Item item = new Item();
         item.name = name;
@@ -125,7 +117,7 @@ public class RPCMappingTest {
         };
 
         SOAPMessage request = new Java2XML().makePatametersToMessage(echo, params);
-        Object[] read = new XML2Java().getParametersFromMessagebody(roundTrip(request), echo);
+        Object[] read = new XML2Java().getParametersFromMessagebody(SOAPMessageTest.roundTrip(request), echo);
 
         assertEquals(params.length, read.length);
         for (int i = 0; i < 11; i++)
@@ -164,13 +156,13 @@ public class RPCMappingTest {
     public void returnValuesAndVoidAreWrittenAndReadBack() throws Throwable {
         WSDLOperationInfo echo = operation("echo");
         SOAPMessage reply = new Java2XML().makeReturnsToMessage(echo, new Object[] {item("box", 4)});
-        Object[] read = new XML2Java().getReturnsFromMessagebody(roundTrip(reply), echo);
+        Object[] read = new XML2Java().getReturnsFromMessagebody(SOAPMessageTest.roundTrip(reply), echo);
         assertEquals(1, read.length);
         assertItem(item("box", 4), read[0]);
 
         WSDLOperationInfo ping = operation("ping");
         reply = new Java2XML().makeReturnsToMessage(ping, new Object[] {null});
-        read = new XML2Java().getReturnsFromMessagebody(roundTrip(reply), ping);
+        read = new XML2Java().getReturnsFromMessagebody(SOAPMessageTest.roundTrip(reply), ping);
         assertEquals(1, read.length);
         assertSame(VoidDecoder.VOID, read[0]);
     }
@@ -188,7 +180,7 @@ public class RPCMappingTest {
             // as WSService answers a failed request: no operation info
             SOAPMessage fault = new Java2XML().makeReturnsToMessage(null, new Object[] {cases[i][0]});
             try {
-                new XML2Java().getReturnsFromMessagebody(roundTrip(fault), operation("echo"));
+                new XML2Java().getReturnsFromMessagebody(SOAPMessageTest.roundTrip(fault), operation("echo"));
                 fail("no exception for " + cases[i][0]);
             } catch (Throwable t) {
                 assertEquals(cases[i][1], t.getClass());
@@ -206,7 +198,7 @@ public class RPCMappingTest {
         } catch (JAXRPCException expected) {
         }
 
-        SOAPMessage request = roundTrip(new Java2XML().makePatametersToMessage(add,
+        SOAPMessage request = SOAPMessageTest.roundTrip(new Java2XML().makePatametersToMessage(add,
                 new Object[] {Integer.valueOf(1), Integer.valueOf(2)}));
         try {
             new XML2Java().getParametersFromMessagebody(request, operation("ping"));
@@ -214,7 +206,7 @@ public class RPCMappingTest {
         } catch (BadArgumentException expected) {
         }
 
-        SOAPMessage fault = roundTrip(new Java2XML().makeReturnsToMessage(null,
+        SOAPMessage fault = SOAPMessageTest.roundTrip(new Java2XML().makeReturnsToMessage(null,
                 new Object[] {new ServerException("down")}));
         try {
             new XML2Java().getParametersFromMessagebody(fault, operation("ping"));
