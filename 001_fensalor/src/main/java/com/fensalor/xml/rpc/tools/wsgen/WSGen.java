@@ -381,7 +381,6 @@ public class WSGen
             servletDesc.setServletClassName(servlet);
             webBundle.addServlet(servletDesc);
 
-            String interfaceName = endpointConfig.getEndpointClassName();
             String urlPattern = ((EndpointMappingConfig) endpointConfig.getMappingConfigs().elementAt(0)).getUrlPattern();
             if (!urlPattern.startsWith("/"))
                 urlPattern = "/" + urlPattern;
