@@ -3,13 +3,12 @@ package com.fensalor.xml.rpc.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fensalor.xml.rpc.tools.ShopSources.write;
 
 import com.fensalor.util.Config;
 import com.fensalor.xml.rpc.tools.wsctl.WebServiceInfo;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.Map;
@@ -30,13 +29,6 @@ public class WSServiceRegistryTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Writer out = new FileWriter(file);
-        out.write(text);
-        out.close();
-    }
 
     /** An unpacked application with one port at the given path. */
     private static void application(File dir, String port, String path) throws Exception {

@@ -13,7 +13,7 @@ import java.util.zip.ZipFile;
 import javax.tools.ToolProvider;
 
 /**
- * Test helper: the shape of examples/shop (plus two smaller endpoints), compiled at test time into
+ * Test helper: examples/shop (plus two smaller endpoints), compiled at test time into
  * a folder with a config.xml beside the classes, as wsgen reads it.
  */
 public class ShopSources {
@@ -31,13 +31,10 @@ public class ShopSources {
 
 	private static final String R = " throws java.rmi.RemoteException;";
 
+	/** The service classes of examples/shop, copied beside the two smaller endpoints. */
+	private static final String[] EXAMPLE = { "Shop", "ShopImpl", "Item" };
+
 	private static final String[][] SOURCES = {
-		{ "Shop", "package demo; public interface Shop extends java.rmi.Remote { String hello(String s)" + R
-				+ " int add(int a, int b)" + R + " Item make(String name, int qty)" + R + " int[] twice(int[] v)" + R + " }" },
-		{ "ShopImpl", "package demo; public class ShopImpl implements Shop { public String hello(String s) { return s; }"
-				+ " public int add(int a, int b) { return a + b; } public Item make(String n, int q) { return new Item(); }"
-				+ " public int[] twice(int[] v) { return v; } }" },
-		{ "Item", "package demo; public class Item { public String name; public int qty; }" },
 		{ "Echo", "package demo; public interface Echo extends java.rmi.Remote { String echo(String s)" + R + " }" },
 		{ "EchoImpl", "package demo; public class EchoImpl implements Echo { public String echo(String s) { return s; } }" },
 		{ "Ping", "package demo; public interface Ping extends java.rmi.Remote { int ping()" + R + " }" },
@@ -50,14 +47,16 @@ public class ShopSources {
 		File src = new File(dir.getParentFile(), dir.getName() + "-java");
 		new File(src, "demo").mkdirs();
 		dir.mkdirs();
-		String[] args = new String[SOURCES.length + 3];
+		String[] args = new String[EXAMPLE.length + SOURCES.length + 3];
 		args[0] = "-nowarn";
 		args[1] = "-d";
 		args[2] = dir.getPath();
+		for (int i = 0; i < EXAMPLE.length; i++)
+			args[i + 3] = new File("../examples/shop/demo/" + EXAMPLE[i] + ".java").getPath();
 		for (int i = 0; i < SOURCES.length; i++) {
 			File f = new File(src, "demo/" + SOURCES[i][0] + ".java");
 			write(f, SOURCES[i][1]);
-			args[i + 3] = f.getPath();
+			args[EXAMPLE.length + i + 3] = f.getPath();
 		}
 		if (ToolProvider.getSystemJavaCompiler().run(null, null, null, args) != 0)
 			throw new IOException("javac failed");
@@ -65,7 +64,9 @@ public class ShopSources {
 		return dir;
 	}
 
+	/** Writes text to f, making its directory if missing. */
 	public static void write(File f, String text) throws IOException {
+		f.getParentFile().mkdirs();
 		Writer w = new FileWriter(f);
 		w.write(text);
 		w.close();
