@@ -323,7 +323,7 @@ public class WSGen
         }
 
         writer.writeEndTag("fensalor-endpoints");
-        writer.flush();
+        writer.close();
     }
 
     /**
@@ -342,6 +342,10 @@ public class WSGen
         } 
         catch (Exception e) {
             throw new WSGenException(e.getMessage());
+        }
+        finally {
+            wsdlFile.close();
+            clientWSDLFile.close();
         }
     }
 
@@ -1525,10 +1529,10 @@ public class WSGen
                 }
                
             }
-            out.Opln("}");
-            out.pln();
             portLength++;
         }
+        out.Opln("}");
+        out.pln();
         out.Opln("}//end client");
         closeOutputFile();
     }
@@ -1665,12 +1669,14 @@ public class WSGen
         }
     }
 
-    private void closeOutputFile() {
+    private void closeOutputFile() throws WSGenException {
         if (out != null) {
             try {
                 out.close();
             }
-            catch (IOException ex) {}
+            catch (IOException ex) {
+                throw new WSGenException(ex.getMessage());
+            }
             out = null;
         }
     }

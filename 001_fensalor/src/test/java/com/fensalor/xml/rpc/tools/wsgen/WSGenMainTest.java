@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Vector;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
@@ -34,6 +35,8 @@ public class WSGenMainTest {
 	/** web.xml and fensalor-endpoints.xml of a service with three endpoints, the first unmapped. */
 	private static String webXml, endpointsXml;
 
+	private static File ear;
+
 	private static String out;
 
 	private static boolean wsgen(String... args) {
@@ -54,7 +57,7 @@ public class WSGenMainTest {
 				+ "<endpoint-mapping><endpoint-name>ShopEndpoint</endpoint-name><url-pattern>/shop</url-pattern>" + role + "</endpoint-mapping>"
 				+ "<endpoint-mapping><endpoint-name>EchoEndpoint</endpoint-name><url-pattern>/echo</url-pattern>" + role + "</endpoint-mapping>"
 				+ "</webservice-config>");
-		File ear = new File(tmp.getRoot(), "three.ear");
+		ear = new File(tmp.getRoot(), "three.ear");
 		assertTrue(out, wsgen("-s", "127.0.0.1:6888", dir.getPath(), ear.getPath()));
 		webXml = ShopSources.text(ear, "public-html/WEB-INF/web.xml");
 		endpointsXml = ShopSources.text(ear, "META-INF/fensalor-endpoints.xml");
@@ -132,6 +135,18 @@ public class WSGenMainTest {
 		Matcher m = Pattern.compile("<servlet-name>PingEndpoint</servlet-name>\\s*<url-pattern>([^<]*)</url-pattern>").matcher(webXml);
 		assertTrue(webXml, m.find());
 		assertEquals("/PingEndpoint", m.group(1));
+	}
+
+	@Test
+	public void clientSkeletonCallsEveryPortInMain() throws Exception {
+		File wsdl = new File(tmp.getRoot(), "three.wsdl");
+		ShopSources.write(wsdl, ShopSources.text(ear, "public-html/WEB-INF/three.wsdl"));
+		File dir = tmp.newFolder("threeclient");
+		assertTrue(new com.fensalor.xml.rpc.tools.wsdlcompile.Main(System.out).generate(
+				new String[] { "-client", wsdl.getPath(), dir.getPath() }));
+		String client = new String(Files.readAllBytes(new File(dir, "ServiceClient.java").toPath()));
+		String head = client.substring(0, client.indexOf("port2 = null"));
+		assertEquals(client, 2, count(head, "{") - count(head, "}"));
 	}
 
 	private static int count(String s, String part) {
