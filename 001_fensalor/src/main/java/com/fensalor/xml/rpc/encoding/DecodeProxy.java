@@ -29,7 +29,7 @@ public class DecodeProxy {
 
     }
 
-    public static DecodeProxy getInstance() {
+    public static synchronized DecodeProxy getInstance() {
         if (proxy == null) {
             proxy  = new DecodeProxy();
         }

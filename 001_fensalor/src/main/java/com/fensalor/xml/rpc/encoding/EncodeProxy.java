@@ -120,7 +120,7 @@ public class EncodeProxy {
      * Creates and initialises the instance on the first call only. Later calls return the same
      * object.
      */
-    public static EncodeProxy getInstance() {
+    public static synchronized EncodeProxy getInstance() {
         if (proxy == null) {
             proxy  = new EncodeProxy();
             proxy.init();
@@ -198,10 +198,10 @@ public class EncodeProxy {
                                                          type.getClass()
                                                          + "'s java type"));
                     }
-                    // For struct items, arrayType is the prefix, the generated XML type name of
-                    // the item class and the length. With prefix "ns1", a generated name "Address"
-                    // and 3 items, it is "ns1:Address[3]".
-                    if (memberType.equals("struct")) {
+                    // For struct and exception items, arrayType is the prefix, the generated XML
+                    // type name of the item class and the length. With prefix "ns1", a generated
+                    // name "Address" and 3 items, it is "ns1:Address[3]".
+                    if (memberType.equals("struct") || memberType.equals("exception")) {
                         String arrLen = "";
                         if (obj != null)
                             arrLen = Integer.toString(Array.getLength(obj));

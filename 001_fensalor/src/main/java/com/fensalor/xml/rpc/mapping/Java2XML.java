@@ -12,9 +12,6 @@ import com.fensalor.xml.rpc.server.WSDLTypeInfo;
 import com.fensalor.xml.rpc.server.WSPortConfig;
 import com.fensalor.xml.rpc.utils.Debug;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.PrintStream;
 import java.rmi.MarshalException;
 import java.rmi.ServerException;
 import java.util.ArrayList;
@@ -292,21 +289,9 @@ public class Java2XML
                 //设置detail
                 Detail detail = faultElement.addDetail();
                 Throwable except = (Throwable) exception;
-                // The stack trace follows the fixed explanation text, and both go into the detail
-                // as a single text node.
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                except.printStackTrace(new PrintStream(baos));
-                faultDetail.append(baos.toString());
-                try
-                {
-                    // Closing a ByteArrayOutputStream has no effect, so the ignored IOException
-                    // loses nothing.
-                    baos.close();
-                }
-                catch (IOException e)
-                {
-                    //ignore
-                }
+                // The exception's class name and message follow the fixed explanation text, and
+                // both go into the detail as a single text node; the stack trace stays here.
+                faultDetail.append(except.toString());
                 detail.addTextNode(faultDetail.toString());
             }
             else
@@ -399,10 +384,9 @@ public class Java2XML
                         throw new JAXRPCException(sm.get("rpc.mapping.toxml.badargument", "input objects less than typeinfo"));
                     }
                 }
-                // After the loop i equals elements.length, so this fires only when params has at
-                // least two more entries than elements. For example, with 2 elements, 3 values
-                // pass and 4 values throw.
-                if (i < params.length - 1)
+                // After the loop i equals elements.length, so this fires when params has more
+                // entries than elements. For example, with 2 elements, 3 values throw.
+                if (i < params.length)
                 {
                     throw new JAXRPCException(sm.get("rpc.mapping.toxml.badargument", "typeinfo less then inuput objects"));
                 }

@@ -145,10 +145,9 @@ public class XML2Java
                         }
                     }
 
-                    // Too few parameters are rejected only if at least one was decoded. For
-                    // example, with 2 infos, 0 child elements return an empty array, while 1 child
-                    // element throws. A non-empty result also means paramInfos is non-null here.
-                    if (result.size() > 0 && result.size() != paramInfos.length)
+                    // Too few parameters are rejected as well. For example, with 2 infos, 0 or 1
+                    // child elements throw.
+                    if (paramInfos != null && result.size() != paramInfos.length)
                     {
                         throw new BadArgumentException(sm.get("rpc.mapping.tojava.badargument"));
                     }

@@ -2,6 +2,7 @@ package com.fensalor.xml.rpc.mapping;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -29,6 +30,7 @@ import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
+import javax.xml.soap.SOAPFault;
 import javax.xml.soap.SOAPMessage;
 
 import org.junit.Test;
@@ -185,7 +187,23 @@ public class RPCMappingTest {
             } catch (Throwable t) {
                 assertEquals(cases[i][1], t.getClass());
                 assertTrue(t.getMessage(), t.getMessage().contains(((Throwable) cases[i][0]).getMessage()));
+                // the server's stack frames stay on the server
+                assertFalse(t.getMessage(), t.getMessage().contains("\tat "));
             }
+        }
+    }
+
+    @Test
+    public void faultWithoutDetailIsThrownAgain() throws Exception {
+        SOAPMessage reply = MessageFactory.newInstance().createMessage();
+        SOAPFault fault = reply.getSOAPPart().getEnvelope().getBody().addFault();
+        fault.setFaultCode("SOAP-ENV:Server");
+        fault.setFaultString("down");
+        try {
+            new XML2Java().getReturnsFromMessagebody(SOAPMessageTest.roundTrip(reply), operation("ping"));
+            fail("no exception for a fault");
+        } catch (Throwable t) {
+            assertEquals(ServerException.class, t.getClass());
         }
     }
 

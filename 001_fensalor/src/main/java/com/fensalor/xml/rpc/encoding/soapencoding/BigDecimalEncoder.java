@@ -31,9 +31,8 @@ public class BigDecimalEncoder implements Encoder {
         if(obj==null) return;
         try{
             BigDecimal bd=(BigDecimal)obj;
-            // BigDecimal.toString may use exponent form, e.g. new BigDecimal("1E+3") prints
-            // "1E+3".
-            element.addTextNode(bd.toString());
+            // Plain form, as xsd:decimal has no exponent: new BigDecimal("1E+3") prints "1000".
+            element.addTextNode(bd.toPlainString());
             return;
         }catch(ClassCastException cce){
             throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.intputObjTypeError","BigDecimal:  "+obj));

@@ -21,9 +21,11 @@ public class BooleanDecoder implements Decoder{
         
         String value=content.getValue();
         if(!"".equals(value) && value!=null){
-            // Only "true" in any letter case gives TRUE. Values such as "1" or "yes", or any other
-            // text, give FALSE rather than an error.
-            return (value==null || !value.equalsIgnoreCase("true"))?Boolean.FALSE:Boolean.TRUE;           
+            // "true" in any letter case or "1" gives TRUE, "false" in any letter case or "0"
+            // gives FALSE. Any other text, such as "yes", is a format error.
+            if(value.equalsIgnoreCase("true") || value.equals("1")) return Boolean.TRUE;
+            if(value.equalsIgnoreCase("false") || value.equals("0")) return Boolean.FALSE;
+            throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.decoder.formaterror","boolean",value));
         }else{
             return null;
         }

@@ -59,8 +59,8 @@ public class ExceptionDecoder implements Decoder {
 		}
 		
 		String exceptionName = fault.getFaultString();
-		// A detail element is required. Its text becomes the exception message.
-		String msg = fault.getDetail().getValue();
+		// The detail's text becomes the exception message; a fault without detail gives "".
+		String msg = fault.getDetail() == null ? "" : fault.getDetail().getValue();
 		
 		Object exceptionObj = null;
 		// Only local parts are compared, so the fault code's namespace does not affect the choice.

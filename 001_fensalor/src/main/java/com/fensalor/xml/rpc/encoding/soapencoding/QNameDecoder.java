@@ -47,6 +47,10 @@ public class QNameDecoder implements Decoder {
         // The prefix is resolved against the namespace declarations in scope for content. The text
         // after the first colon becomes the local part.
         String namespace = content.getNamespaceURI(prefix);
+        // A prefix with no declaration in scope is a format error.
+        if( namespace == null || "".equals(namespace) ){
+            throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.decoder.formaterror", "QName", nsval));
+        }
         // Any IllegalArgumentException from the QName constructor is reported as a format error
         // with the raw value.
         try{

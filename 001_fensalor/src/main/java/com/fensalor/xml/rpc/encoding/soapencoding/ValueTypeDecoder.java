@@ -147,8 +147,8 @@ public class ValueTypeDecoder implements Decoder {
     }
 
     /**
-     * Bean properties are collected first. Public fields that are neither transient nor final are
-     * added after them, so a field replaces a property entry of the same name.
+     * Bean properties with a setter are collected first. Public fields that are neither transient
+     * nor final are added after them, so a field replaces a property entry of the same name.
      */
     private HashMap getSetters(Class clazz) throws Exception {
         HashMap setters = new HashMap();
@@ -157,7 +157,8 @@ public class ValueTypeDecoder implements Decoder {
         PropertyDescriptor[] properties = beanInfo.getPropertyDescriptors();
         for (int i = 0; i < properties.length; i++) {
             Method setMethod = properties[i].getWriteMethod();
-            setters.put(properties[i].getName(), new SetterMethod(setMethod));
+            if (setMethod != null)
+                setters.put(properties[i].getName(), new SetterMethod(setMethod));
         }
 
         // get fields
