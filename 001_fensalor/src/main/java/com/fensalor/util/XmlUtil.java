@@ -31,8 +31,9 @@ public final class XmlUtil
     try {
       SAXParserFactory spf = SAXParserFactory.newInstance();
       spf.setValidating(validation);
-      // do not resolve external general entities
+      // do not resolve external general or parameter entities (the document's own DTD is still read)
       spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       // Each call builds a new factory and reader. The shared handler ignores warnings and aborts
       // parsing on errors and fatal errors.
       XMLReader xmlReader = spf.newSAXParser().getXMLReader();

@@ -53,6 +53,9 @@ public abstract class FilterIterator implements Iterator {
     }
 
     public void remove() {
+        // once hasNext has fetched ahead, the source is past the item next returned
+        if (next != null)
+            throw new IllegalStateException();
         iterator.remove();
     }
 }

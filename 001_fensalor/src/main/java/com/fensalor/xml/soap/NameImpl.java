@@ -13,7 +13,7 @@ public class NameImpl implements Name {
         "http://www.w3.org/XML/1998/namespace";
 
     public final static String URI_NS_XMLNS =
-        "http://www.w3.org/2000/xmlns";
+        "http://www.w3.org/2000/xmlns/";
 
     /**
      * A null prefix or URI becomes an empty string, so hashCode and equals never see null for

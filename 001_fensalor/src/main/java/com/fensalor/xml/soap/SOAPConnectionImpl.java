@@ -133,7 +133,7 @@ public class SOAPConnectionImpl extends SOAPConnection {
 
     /**
      * Same request sequence as call; the status is asked for, as HttpURLConnection sends nothing
-     * until then, but it is not checked and no reply is read.
+     * until then, but it is not checked and no reply is read; the connection is then released.
      */
     public void callOneWay(SOAPMessage request, Object to) throws SOAPException {
         URL url = null;
@@ -181,6 +181,7 @@ public class SOAPConnectionImpl extends SOAPConnection {
             out.flush();
             out.close();
             connection.getResponseCode();
+            connection.disconnect();
         } catch(SOAPException ex) {
             throw ex;
         } catch(IOException ex) {

@@ -261,7 +261,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement {
             return "http://www.w3.org/XML/1998/namespace";
 
         if (prefix.equals("xmlns"))
-            return "http://www.w3.org/2000/xmlns";
+            return "http://www.w3.org/2000/xmlns/";
 
         for (SOAPElementImpl e = this; e != null; e = e.parent) {
             Namespace ns = e.getNamespaceDeclaration(prefix);
@@ -279,7 +279,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement {
         if (uri.equals("http://www.w3.org/XML/1998/namespace"))
             return "xml";
 
-        if (uri.equals("http://www.w3.org/2000/xmlns"))
+        if (uri.equals("http://www.w3.org/2000/xmlns/"))
             return "xmlns";
 
         for (SOAPElementImpl e = this; e != null; e = e.parent) {

@@ -133,15 +133,17 @@ public class SOAPEnvelopeParser extends DefaultHandler {
         text.append(ch, start, length);
     }
 
-    private void addText() {
+    private void addText() throws SAXException {
         String text = this.text.toString();
         this.text.setLength(0);
         // Whitespace-only text between two tags is dropped, but text keeps its surrounding spaces.
-        // Errors of addTextNode are ignored.
+        // Errors of addTextNode stop the parse.
         if (text.trim().length() > 0) {
             try {
                 current.addTextNode(text);
-            } catch (SOAPException ex) {}
+            } catch (SOAPException ex) {
+                throw new SAXException(ex.getMessage());
+            }
         }
     }
 }

@@ -216,6 +216,8 @@ public class SOAPMessageImpl extends SOAPMessage {
      * For example, a 512-byte envelope gives "Content-Length: 512".
      */
     public void saveChanges() throws SOAPException {
+        // A message whose part was never asked for is saved with an empty envelope.
+        getSOAPPart().getEnvelope();
         // Without attachments, the body is plain text/xml with no MIME wrapping.
         if (countAttachments() == 0) {
 

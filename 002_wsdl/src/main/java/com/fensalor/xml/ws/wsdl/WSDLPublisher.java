@@ -97,7 +97,8 @@ public class WSDLPublisher {
                         if (!isWsdl && !isSchema) {
                             if (WSDLConstants.QNAME_DEFINITIONS.equals(qname)) {
                                 isWsdl = true;
-                                wsdlTargetNS = se.getAttributeByName(new QName("targetNamespace")).getValue();
+                                Attribute attr = se.getAttributeByName(new QName("targetNamespace"));
+                                wsdlTargetNS = attr == null ? null : attr.getValue();
                             } else if (WSDLConstants.QNAME_SCHEMA.equals(qname)) {
                                 isSchema = true;
                             }
