@@ -269,9 +269,10 @@ public class WSConfigReader {
         Input  input = op.getInput();
         Output output = op.getOutput();
         Message im = input.getMessage();
-        Message om = output.getMessage();
+        // A one-way operation has no output, so it has no return parts and returns void.
+        Message om = output == null ? null : output.getMessage();
         Map iparts = im.getParts();
-        Map oparts = om.getParts();
+        Map oparts = om == null ? new HashMap() : om.getParts();
 
         ArrayList pis = new ArrayList();
         // With parameterOrder, only the listed input parts become parameters, in that order, and
@@ -327,17 +328,16 @@ public class WSConfigReader {
             Message mes = fault.getMessage();
 
             // The fault message's local name is used both as the exception name and as the part
-            // name to look up. Its type is taken from the repository filled while reading the
-            // parameter and return types, and is marked "exception".
+            // name to look up. Its type is looked up as the parameter and return types are, which
+            // reads its schema if needed, and is marked "exception".
             String name =mes.getQName().getLocalPart();		
             exceptions.add(name);
 						
             //  exception定义在type中	
             Part part = mes.getPart(name);
 
-            if (part != null) {
-                WSDLTypeInfo typeInfo = 
-                    currPort.getRepository().get(part.getTypeName());
+            if (part != null && part.getTypeName() != null) {
+                WSDLTypeInfo typeInfo = getTypeInfo(part.getTypeName());
                 if (typeInfo != null)
                     typeInfo.setXmlTypeName("exception");
             }
@@ -627,7 +627,8 @@ public class WSConfigReader {
 	//对于未知的类型，在complexType分析之后重新获取其类型信息
 	 private void processUnknownTypeElements() 
 		{
-				Iterator it = UnkonwnTypeElements.keySet().iterator();
+				// A copy is iterated, because a lookup may read another schema and queue its members.
+				Iterator it = new ArrayList(UnkonwnTypeElements.keySet()).iterator();
 				while(it.hasNext()) {
 				    MemberInfo minfo = (MemberInfo)it.next();
 				    QName name = (QName)UnkonwnTypeElements .get(minfo);
@@ -636,9 +637,8 @@ public class WSConfigReader {
 				    WSDLTypeInfo type = getTypeInfo(name);
        				if(type != null) {
 						minfo.setTypeInfo(type);
-						// Entries are set to null instead of removed: replacing the value of an
-						// existing key is not a structural change, so the keySet iterator stays
-						// valid, and a null value marks the member as already resolved.
+						// Entries are set to null instead of removed: a null value marks the member
+						// as already resolved.
 						UnkonwnTypeElements .put(minfo,null);
 					}	
 				}
@@ -683,7 +683,7 @@ public class WSConfigReader {
 			if(!(node instanceof Element))
                 break;		
             par = (Element)node;
-            String tns = par.getAttribute("xmlns:"+prefix);
+            String tns = par.getAttribute(prefix.equals("") ? "xmlns" : "xmlns:"+prefix);
             if (tns != null && !tns.equals("")) {
 				return new Namespace(prefix,tns);
 			}

@@ -213,12 +213,17 @@ public class ClientTest {
         assertEquals("demo.Shop_Service_Impl", factory.loadService(client.loadClass("demo.Shop_Service")).getClass().getName());
     }
 
-    /** add.wsdl holds the shop's add operation alone, so no complex type. */
+    /**
+     * add.wsdl holds the shop's add operation alone, so no complex type. The proxy answers Object's
+     * methods itself.
+     */
     @Test
     public void proxyOfAWsdlWithSimpleTypesOnly() throws Exception {
         Service service = ServiceFactory.newInstance().createService(getClass().getResource("add.wsdl"), new QName(NS, "shop"));
         Stub shop = (Stub) service.getPort(client.loadClass("demo.Shop"));
         shop._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, location);
         assertEquals(Integer.valueOf(5), call(shop, "add", 2, 3));
+        assertEquals(System.identityHashCode(shop), shop.hashCode());
+        assertTrue(shop.equals(shop) && shop.toString().startsWith("demo.Shop@"));
     }
 }

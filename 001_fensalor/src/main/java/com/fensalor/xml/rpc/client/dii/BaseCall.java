@@ -19,6 +19,7 @@ import java.util.Map;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Call;
+import javax.xml.rpc.JAXRPCException;
 import javax.xml.rpc.ParameterMode;
 import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPConnection;
@@ -241,8 +242,8 @@ public class BaseCall implements Call{
     }
     
     /**
-     * The request is sent only when the connection is a SOAPConnectionImpl. Failures are printed,
-     * not thrown, because the method declares no exceptions.
+     * The request is sent only when the connection is a SOAPConnectionImpl. Failures are thrown as
+     * JAXRPCException, because the method declares no checked exceptions.
      */
     public void invokeOneWay(java.lang.Object[] inputParams){
 	SOAPConnection cx= null;
@@ -264,7 +265,7 @@ public class BaseCall implements Call{
 			((SOAPConnectionImpl)cx).callOneWay(request, endpointAddress);
 	    cx.close();
 	}catch(Exception ee){
-		ee.printStackTrace();
+		throw new JAXRPCException(sm.get("err.remote"),ee);
 	}
 	return;
     }

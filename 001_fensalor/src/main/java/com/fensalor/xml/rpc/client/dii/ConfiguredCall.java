@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.JAXRPCException;
 import javax.xml.soap.MimeHeaders;
 
 /**
@@ -80,7 +81,7 @@ public class ConfiguredCall extends BaseCall {
     /**
      * Operations are matched by local part only and grouped by SOAP action. With exactly one
      * action that operation is used; with several, the current soapaction.uri property picks one.
-     * No match prints an error and leaves opinfo unchanged.
+     * No match throws JAXRPCException and leaves opinfo unchanged.
      */
     public void setOperationName(QName operationName) {
 	if(rc==null) return;
@@ -102,15 +103,13 @@ public class ConfiguredCall extends BaseCall {
 	if(tempmap.size()==1)
 	    this.setOperationInfo(res);
 	else if(tempmap.size()==0){
-	    Exception e=new Exception(sm.get("client.operation.name_not_exist"));
-	    e.printStackTrace();
+	    throw new JAXRPCException(sm.get("client.operation.name_not_exist"));
 	}
         else if(tempmap.size()>1){
 	    String act = (String)this.getProperty("javax.xml.rpc.soap.http.soapaction.uri");
 	    res= (WSDLOperationInfo)tempmap.get(act);
 	    if(res == null){
-	       Exception e=new Exception(sm.get("client.operations_have_same_name"));
-	       e.printStackTrace();
+	       throw new JAXRPCException(sm.get("client.operations_have_same_name"));
 	    }else
 		this.setOperationInfo(res);
 	}

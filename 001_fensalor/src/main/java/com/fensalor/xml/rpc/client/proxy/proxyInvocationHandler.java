@@ -59,9 +59,9 @@ public class proxyInvocationHandler implements InvocationHandler, Stub {
         if (args == null) args = new Object[0];
         Class dec = amethod.getDeclaringClass();
         String mname = amethod.getName();
-        // Any method declared by the endpoint interface or one of its supertypes is sent as a
-        // remote call; Stub methods fall through to the name checks below.
-        if (dec.isAssignableFrom(endpointClass)) {  //invoke actual proxy method
+        // Any method declared by the endpoint interface or one of its supertypes other than Object
+        // is sent as a remote call; Object and Stub methods fall through to the name checks below.
+        if (dec != Object.class && dec.isAssignableFrom(endpointClass)) {  //invoke actual proxy method
             WSDLOperationInfo temp = (WSDLOperationInfo) rc.findOperation(amethod);
             if (temp == null)
                 throw new Exception(sm.get("err.invocationhandle.find", amethod.getName()));
@@ -90,6 +90,12 @@ public class proxyInvocationHandler implements InvocationHandler, Stub {
             if (num != 1)
                 throw new Exception(sm.get("err.invocationhandle.get"));
             res = _getProperty((String) args[0]);
+        } else if (mname.equals("equals")) {
+            res = Boolean.valueOf(proxy == args[0]);
+        } else if (mname.equals("hashCode")) {
+            res = Integer.valueOf(System.identityHashCode(proxy));
+        } else if (mname.equals("toString")) {
+            res = endpointClass.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
         }
         return res;
     }
