@@ -138,12 +138,16 @@ public class OperationInfo {
         // 判断参数类型是否一致。
         jname = paramInfos[i].getTypeInfo().getJavaTypeName();
         // Strips from the last '[' before comparing. "int[]" becomes "int" and "int[][]" becomes
-        // "int[]". For an array parameter, the component type name is compared instead.
+        // "int[]". An array matches only an array parameter, whose component type name, in the
+        // same bracket form, is compared instead.
         pos = jname.lastIndexOf('[');
         jname = pos < 0 ? jname : jname.substring(0, pos);
         paratype = paramTypes[i].getName();
         if (pos > 0 && paramTypes[i].isArray()) {
-          paratype = paramTypes[i].getComponentType().getName();
+          paratype = paramTypes[i].getComponentType().getTypeName();
+        }
+        else if (pos > 0) {
+          return false;
         }
 
         if (!paratype.equals(jname)) {
@@ -203,7 +207,7 @@ public class OperationInfo {
     sb.append(" operationName: ");
     sb.append(operationName);
     sb.append("\n returnType: ");
-    sb.append(returnInfo.toString());
+    sb.append(returnInfo);
 
     sb.append("\n exceptions:");
     for (int i = 0; i < exceptions.length; i++) {

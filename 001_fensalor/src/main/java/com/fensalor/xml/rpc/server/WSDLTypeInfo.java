@@ -4,6 +4,8 @@ import com.fensalor.util.StringManager;
 import com.fensalor.xml.rpc.encoding.TypeHelper;
 import com.fensalor.xml.soap.Namespace;
 
+import java.util.Objects;
+
 /**
  * The JAX-RPC runtime element representing a type element.
  */
@@ -48,8 +50,8 @@ public class WSDLTypeInfo extends TypeInfo {
             return false;
         if (obj instanceof WSDLTypeInfo) {
             WSDLTypeInfo ti = (WSDLTypeInfo) obj;
-            if (ti.getXmlTypeName().equals(this.xmlTypeName)
-                    && ti.getJavaTypeName().equals(this.javaTypeName))
+            if (Objects.equals(ti.getXmlTypeName(), this.xmlTypeName)
+                    && Objects.equals(ti.getJavaTypeName(), this.javaTypeName))
                 return true;
             return false;
         }

@@ -7,6 +7,8 @@ import com.fensalor.xml.rpc.mapping.XML2Java;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.rmi.ServerException;
@@ -283,11 +285,12 @@ public class WSPort implements WSPortMBean, MBeanRegistration
 	if(op.getState()!=op.STARTED) {throw new Exception(sm.get("err.WSPort.invoke.start",op.getDescription().getName()));}
 	String tempo=op.getDescription().getOperationStyle();
 	Object[] reqs=null;
-	// Styles are compared ignoring case. A null or unknown style, with the default empty, ends in
-	// a ServerException.
+	// Styles are compared ignoring case. A document, null or unknown style, with the default
+	// empty, ends in a ServerException.
 	if((tempo!=null && tempo.compareToIgnoreCase("document")==0) || defaultOperationStyle.compareToIgnoreCase("document")==0)
 	{
 	    log.notice("Can't process document operation now!!!"+op.getDescription().getName());
+	    throw new ServerException(sm.get("err.WSPort.invoke.style"));
 	}else
 	if((tempo!=null && tempo.compareToIgnoreCase("rpc")==0) || defaultOperationStyle.compareToIgnoreCase("rpc")==0)
 	{
@@ -309,7 +312,8 @@ public class WSPort implements WSPortMBean, MBeanRegistration
     {
 	int lastSlash;
 	if (action!=null) {
-	    // Keeps only the text after the last '/'; for example, "urn:svc/add" becomes "add".
+	    // Keeps only the text after the last '/', here and in each operation's action below; for
+	    // example, "urn:svc/add" becomes "add".
 	    lastSlash = action.lastIndexOf('/');
 	    action = action.substring(lastSlash+1);
 	}
@@ -321,6 +325,7 @@ public class WSPort implements WSPortMBean, MBeanRegistration
 	{  
 	    WSOperation pp=(WSOperation)it.next();
 	    String temps=pp.getDescription().getAction();
+	    if (temps!=null) temps=temps.substring(temps.lastIndexOf('/')+1);
 	    if (temps==null && action==null) {op[i]=pp;i++;continue;}
 	    if (temps!=null && action!=null && 
 		(( temps.equals("") && action.equals(""))
@@ -378,7 +383,10 @@ public class WSPort implements WSPortMBean, MBeanRegistration
 		// Jar entry names use '/', so backslashes in the configured path are converted.
 		wsdl=wsdl.replace( '\\', '/' );
 		ZipEntry zipEntry=jarFile.getEntry( wsdl );
-		return jarFile.getInputStream(zipEntry);
+		// Closing the returned stream closes the jar too.
+		return new FilterInputStream(jarFile.getInputStream(zipEntry)) {
+		    public void close() throws IOException { super.close(); jarFile.close(); }
+		};
 	}else{
 	    return new FileInputStream(file.toString()+File.separatorChar+desc.wsdl);
 	}

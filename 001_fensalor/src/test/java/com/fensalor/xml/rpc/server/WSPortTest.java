@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.fensalor.xml.rpc.soap.SOAPMessageContextImpl;
 
+import java.rmi.ServerException;
 import java.util.Iterator;
 
 import javax.management.MBeanServer;
@@ -29,8 +30,9 @@ public class WSPortTest {
     }
 
     /**
-     * Three operations without parameters: alpha (action "alpha"), beta and gamma (both action
-     * ""). Each answers its own name.
+     * Four operations without parameters: alpha (action "alpha"), beta and gamma (both action
+     * ""), and the document style doc (action "doc"), which the port refuses. Each answers its own
+     * name.
      */
     public static class Tie extends RPCTie {
         public Tie() {
@@ -38,7 +40,9 @@ public class WSPortTest {
         }
 
         protected WSDLOperationInfo[] getAllWsdlOperationInfo() {
-            return new WSDLOperationInfo[] {op("alpha", "alpha"), op("beta", ""), op("gamma", "")};
+            WSDLOperationInfo doc = op("doc", "doc");
+            doc.setOperationStyle("document");
+            return new WSDLOperationInfo[] {op("alpha", "alpha"), op("beta", ""), op("gamma", ""), doc};
         }
 
         public Object[] invoke(String operationName, Object[] parameters, String soapAction) {
@@ -119,6 +123,13 @@ public class WSPortTest {
         } catch (ProcedureNotPresentException e) {
             assertTrue(e.getMessage(), e.getMessage().indexOf("delta") >= 0);
         }
+    }
+
+    @Test(expected = ServerException.class)
+    public void documentOperationIsRefused() throws Exception {
+        WSPort port = port(MBeanServerFactory.newMBeanServer());
+        port.start();
+        port.invoke(call("\"doc\"", "doc"));
     }
 
     @Test

@@ -29,7 +29,8 @@ public class HttpController
 
   /**
    * Streams the WSDL registered for the request URI back as UTF-8 XML. Does nothing when no
-   * WSService is available. I/O failures are printed, not propagated.
+   * WSService is available. A missing WSDL or an I/O failure is printed, not propagated, and
+   * answered with 404 if nothing was sent yet.
    */
   public static void writeWSDLDocument(HttpServletRequest req, HttpServletResponse resp) 
   {
@@ -41,9 +42,10 @@ public class HttpController
     catch(Exception e){
     }
     if(wss != null) {
+      java.io.InputStream is = null;
       try{
         String uri = req.getRequestURI();
-        java.io.InputStream is = wss.getWSDLStream(uri);
+        is = wss.getWSDLStream(uri);
         java.io.BufferedReader wreader = new java.io.BufferedReader(new java.io.InputStreamReader(is));
         java.io.PrintWriter out = null;
 
@@ -60,6 +62,12 @@ public class HttpController
       }
       catch(Exception e) {
         e.printStackTrace();
+        resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
+        try{
+          if(is != null) is.close();
+        }
+        catch(java.io.IOException e2){
+        }
       }
     }
   }

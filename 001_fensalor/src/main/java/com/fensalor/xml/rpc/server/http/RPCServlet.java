@@ -93,7 +93,10 @@ public class RPCServlet extends HttpServlet {
           reply.saveChanges();
         resp.setStatus(javax.servlet.http.HttpServletResponse.SC_OK);
         MimeHeaderUtil.putHeaders(reply.getMimeHeaders(),resp);
-        reply.saveChanges();
+        // Saved again only if changed since: each save of a reply with attachments draws a new
+        // MIME boundary, and the Content-Type already sent names the first one.
+        if (reply.saveRequired())
+          reply.saveChanges();
 
         OutputStream os = resp.getOutputStream();
         reply.writeTo(os);

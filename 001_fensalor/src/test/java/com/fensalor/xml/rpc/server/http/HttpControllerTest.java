@@ -1,39 +1,58 @@
 package com.fensalor.xml.rpc.server.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fensalor.xml.rpc.server.WSAppDescription;
 import com.fensalor.xml.rpc.server.WSPort;
 import com.fensalor.xml.rpc.server.WSPortDescription;
 import com.fensalor.xml.rpc.server.WSService;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.mail.internet.ContentType;
+import javax.servlet.ReadListener;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletInputStream;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.rpc.server.ServletEndpointContext;
+import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * GET <location>?wsdl sends the whole WSDL file of the port.
+ * GET <location>?wsdl sends the whole WSDL file of the port; a POST is answered with the reply
+ * exactly as its headers describe it.
  */
 public class HttpControllerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A request or response made of the calls the controller makes: they are recorded. */
+    /**
+     * A request, response or servlet config: getters answer what calls holds under their name;
+     * other calls are recorded, a header under its name.
+     */
     private static Object fake(Class type, final Map calls, final PrintWriter writer) {
         return Proxy.newProxyInstance(HttpControllerTest.class.getClassLoader(), new Class[] {type}, new InvocationHandler() {
             public Object invoke(Object proxy, Method method, Object[] args) {
@@ -41,7 +60,9 @@ public class HttpControllerTest {
                     return writer;
                 if (method.getName().equals("getRequestURI"))
                     return "/shop/shop";
-                calls.put(method.getName(), args == null ? null : args[0]);
+                if (method.getName().startsWith("get"))
+                    return calls.get(method.getName());
+                calls.put(method.getName().equals("addHeader") ? args[0] : method.getName(), args == null ? null : args[args.length - 1]);
                 return null;
             }
         });
@@ -73,5 +94,45 @@ public class HttpControllerTest {
         // A declared length must cover every byte sent, or the client reads a truncated WSDL.
         if (calls.containsKey("setContentLength"))
             assertEquals(body.toString().getBytes("UTF-8").length, ((Integer) calls.get("setContentLength")).intValue());
+    }
+
+    @Test
+    public void replyWithAttachmentIsSentWithItsOwnBoundary() throws Exception {
+        final SOAPMessage answer = MessageFactory.newInstance().createMessage();
+        answer.getSOAPPart().getEnvelope();
+        answer.addAttachmentPart(answer.createAttachmentPart("note", "text/plain"));
+        WSPortDescription desc = new WSPortDescription();
+        desc.setAppDescription(new WSAppDescription());
+        new WSService().getWSPorts().put("/shop/shop", new WSPort(desc) {
+            public int getState() {
+                return STARTED;
+            }
+            public SOAPMessage invoke(ServletEndpointContext cx) {
+                return answer;
+            }
+        });
+        final InputStream request = new ByteArrayInputStream("<Envelope xmlns=\"http://schemas.xmlsoap.org/soap/envelope/\"><Body/></Envelope>".getBytes("UTF-8"));
+        final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        Map calls = new HashMap();
+        calls.put("getHeaderNames", Collections.enumeration(Collections.singleton("Content-Type")));
+        calls.put("getHeaders", Collections.enumeration(Collections.singleton("text/xml")));
+        calls.put("getInputStream", new ServletInputStream() {
+            public int read() throws IOException { return request.read(); }
+            public boolean isFinished() { return false; }
+            public boolean isReady() { return true; }
+            public void setReadListener(ReadListener listener) {}
+        });
+        calls.put("getOutputStream", new ServletOutputStream() {
+            public void write(int b) { sent.write(b); }
+            public boolean isReady() { return true; }
+            public void setWriteListener(WriteListener listener) {}
+        });
+        RPCServlet servlet = new RPCServlet();
+        servlet.init((ServletConfig) fake(ServletConfig.class, calls, null));
+        servlet.doPost((HttpServletRequest) fake(HttpServletRequest.class, calls, null),
+                       (HttpServletResponse) fake(HttpServletResponse.class, calls, null));
+
+        String boundary = new ContentType((String) calls.get("Content-Type")).getParameter("boundary");
+        assertTrue(boundary, sent.toString("UTF-8").startsWith("--" + boundary));
     }
 }
