@@ -335,7 +335,7 @@ public class RPCResolver implements EntityResolver {
     }
   }
 
-  private static RPCResolver defaultResolver = null;
+  private static volatile RPCResolver defaultResolver = null;
 
   public static final RPCResolver getDefaultResolver() {
 

@@ -68,6 +68,7 @@ public class TypeInfoRepository {
 
     public void clear() {
         typeClasses.clear();
+        nameSpaces.clear();
     }
 
     public boolean hasClassObjectInTypeinfo() {

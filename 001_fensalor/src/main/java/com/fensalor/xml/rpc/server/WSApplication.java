@@ -118,6 +118,7 @@ public class WSApplication implements WSApplicationMBean, MBeanRegistration {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         
@@ -127,15 +128,14 @@ public class WSApplication implements WSApplicationMBean, MBeanRegistration {
     protected void stopService() {
         Map ports = desc.getPorts();
         Iterator it = ports.values().iterator();
-        try {
-            while (it.hasNext()) {
-                WSPortDescription pd = (WSPortDescription) it.next();
-
+        while (it.hasNext()) {
+            WSPortDescription pd = (WSPortDescription) it.next();
+            try {
                 server.invoke(pd.port.getObjectName(), "stop", new Object[] {},
                         new String[] {});
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
         log.info(sm.get("info.webservices.app.stopped"));

@@ -200,7 +200,7 @@ public class WSContainer implements WSContainerMBean, MBeanRegistration {
                             TieClassName));
                 }
                 tie.init(context);
-            }
+            } else throw new ServerException(sm.get("err.container.init.none"));
             rConfig = tie.getWSRuntimeConfig();
             hasInit = true;
         }

@@ -138,7 +138,7 @@ public class WSOperation implements WSOperationMBean, MBeanRegistration
         try
         {
             if( name == null ) {
-                String temp="WebServices:name=WebServicesOperation,WebService="+bag.getObjectName().getKeyProperty("WebService")+",Port="+rc.getPortName()+",Operation_name="+desc.getName()+",SOAPAction="+desc.getAction(); 
+                String temp="WebServices:name=WebServicesOperation,WebService="+bag.getObjectName().getKeyProperty("WebService")+",Port="+rc.getPortName()+",Operation_name="+desc.getName()+",SOAPAction="+ObjectName.quote(String.valueOf(desc.getAction())); 
                 name = new ObjectName(temp);
             }
         }catch(Exception e)

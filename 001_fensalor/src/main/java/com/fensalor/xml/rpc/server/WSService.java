@@ -29,8 +29,8 @@ import org.xml.sax.XMLReader;
 
 /**
  * This class Service is used to start or stop the WebService.
- * <p>On start it loads the registered web service applications and starts them;
- * on stop it saves the registry and stops all web service applications.
+ * <p>On start it loads the registered web service applications and starts those whose start type
+ * is auto; on stop it saves the registry and stops all web service applications.
  */
 public class WSService extends Service implements WSServiceMBean {
     public static final String SERVICE_NAME = "WebServices";
@@ -134,12 +134,13 @@ public class WSService extends Service implements WSServiceMBean {
         WSPort port;
         String portKey = uri;
         port = (WSPort) wsports.get(portKey);
-        port.setServletContext(sec.getServletContext());
 
         SOAPMessage resp = null;
-        // Any failure, including a port that is not in state 3 (started), goes back to the client
-        // as a SOAP message built from the exception rather than being thrown.
+        // Any failure, including an unknown uri or a port that is not in state 3 (started), goes
+        // back to the client as a SOAP message built from the exception rather than being thrown.
         try {
+            if (port == null) throw new Exception(sm.get("err.WSService.no_port", uri));
+            port.setServletContext(sec.getServletContext());
             //if the port is not started we just responed with an exception
             if (port.getState() != 3)
                 throw new Exception(sm.get("err.WSPort.not_started"));
@@ -242,10 +243,6 @@ public class WSService extends Service implements WSServiceMBean {
             if ((base != null) && (base.length() > 0)) appdesc.setBase(base);
             if ((startType != null) && (startType.length() > 0)) appdesc.setType(startType);
 
-            // The description is put into the map before its ports load and it is registered, so
-            // an entry that fails later stays in wsapps.
-            wsapps.put(appdesc.getName(), appdesc);
-
             WSApplication app = new WSApplication(appdesc);
             appdesc.theservice = instance;
 
@@ -254,6 +251,10 @@ public class WSService extends Service implements WSServiceMBean {
             // Registered with a null name, so the MBean supplies its own; app.getObjectName() is
             // used from here on.
             ms.registerMBean(app, null);
+
+            // The description is put into the map only after its ports load and it is registered,
+            // so an entry that fails is not kept in wsapps.
+            wsapps.put(appdesc.getName(), appdesc);
 
             // startType is never null from the shown callers: getAttribute returns an empty string
             // for a missing attribute, and installWebService defaults to auto. Only "auto" starts
@@ -342,7 +343,7 @@ public class WSService extends Service implements WSServiceMBean {
 
     /***
      * used when wsservice start
-     * to start all web services which have been deployed in fensalor domain
+     * to start the web services of start type auto which have been deployed in fensalor domain
      * if is null ,then will return ,do nothing
      */
     private void startWSApps() throws Exception {
@@ -351,8 +352,9 @@ public class WSService extends Service implements WSServiceMBean {
         Iterator iterator = wsapps.values().iterator();
         while (iterator.hasNext()) {
             WSAppDescription appdesc = (WSAppDescription) iterator.next();
-            // Every application is started whatever its state. The first exception ends the loop.
-            ms.invoke(appdesc.app.getObjectName(), "start", new Object[0], new String[0]);
+            // Only a stopped application whose start type is auto is started. The first exception
+            // ends the loop.
+            if (appdesc.getType().equals("auto") && appdesc.app.getState() == 0) ms.invoke(appdesc.app.getObjectName(), "start", new Object[0], new String[0]);
         }
     }
 

@@ -16,6 +16,7 @@ import java.util.TreeMap;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.xml.soap.SOAPMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +24,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Stopping the service writes config/wsapps.xml under com.fensalor.home; starting it again reads
- * the same applications back, with their ports.
+ * the same applications back, with their ports, and starts those of start type auto. An entry
+ * whose application cannot be read is dropped.
  */
 public class WSServiceRegistryTest {
 
@@ -39,12 +41,12 @@ public class WSServiceRegistryTest {
               + " location=\"http://127.0.0.1:1" + path + "\"/></fensalor-endpoints>\n");
     }
 
-    /** name -> "base start" of every application the service knows. */
+    /** name -> "base start state" of every application the service knows. */
     private static Map infos(WSService service) throws Exception {
         Map map = new TreeMap();
         WebServiceInfo[] infos = service.getWebServiceInfos();
         for (int i = 0; i < infos.length; i++)
-            map.put(infos[i].getName(), infos[i].getBaseContext() + " " + infos[i].getStartType());
+            map.put(infos[i].getName(), infos[i].getBaseContext() + " " + infos[i].getStartType() + " " + infos[i].getStateString());
         return map;
     }
 
@@ -52,8 +54,12 @@ public class WSServiceRegistryTest {
     private static void unregisterAll() throws Exception {
         MBeanServer ms = Config.getMBeanServer();
         Iterator it = ms.queryNames(new ObjectName("WebServices:*"), null).iterator();
-        while (it.hasNext())
-            ms.unregisterMBean((ObjectName) it.next());
+        while (it.hasNext()) {
+            // Unregistering a started application also unregisters its containers.
+            ObjectName name = (ObjectName) it.next();
+            if (ms.isRegistered(name))
+                ms.unregisterMBean(name);
+        }
     }
 
     @Test
@@ -65,15 +71,16 @@ public class WSServiceRegistryTest {
         File registry = new File(home, "config/wsapps.xml");
         write(registry, "<!DOCTYPE wsapps PUBLIC \"-//Fensalor//DTD Fensalor Web Services 2.1//EN\" \"wsapps_2_1.dtd\">\n"
               + "<!-- by hand -->\n<wsapps><webservices name=\"one\" base=\"apps/one\" start=\"auto\"/>"
-              + "<webservices name=\"two\" base=\"" + two + "\" start=\"manual\"/></wsapps>\n");
+              + "<webservices name=\"two\" base=\"" + two + "\" start=\"manual\"/>"
+              + "<webservices name=\"gone\" base=\"apps/gone\" start=\"auto\"/></wsapps>\n");
         String old = System.getProperty("com.fensalor.home");
         System.setProperty("com.fensalor.home", home.getPath());
         try {
             WSService service = new WSService();
             service.start();
             Map expected = new TreeMap();
-            expected.put("one", "apps/one auto");
-            expected.put("two", two + " manual");
+            expected.put("one", "apps/one auto Started");
+            expected.put("two", two + " manual Stopped");
             assertEquals(expected, infos(service));
             service.stop();
             String saved = new String(Files.readAllBytes(registry.toPath()), "UTF-8");
@@ -93,5 +100,11 @@ public class WSServiceRegistryTest {
             else
                 System.setProperty("com.fensalor.home", old);
         }
+    }
+
+    @Test
+    public void unknownUriIsAnsweredWithFault() throws Exception {
+        SOAPMessage reply = new WSService().processMessage(new ServletEndpointContextImpl(), "/none");
+        assertTrue(reply.getSOAPPart().getEnvelope().getBody().hasFault());
     }
 }
