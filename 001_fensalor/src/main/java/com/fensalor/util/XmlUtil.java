@@ -1,5 +1,6 @@
 package com.fensalor.util;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -31,12 +32,14 @@ public final class XmlUtil
     try {
       SAXParserFactory spf = SAXParserFactory.newInstance();
       spf.setValidating(validation);
-      // do not resolve external general or parameter entities (the document's own DTD is still read)
+      // do not resolve external general or parameter entities
       spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
       spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       // Each call builds a new factory and reader. The shared handler ignores warnings and aborts
       // parsing on errors and fatal errors.
       XMLReader xmlReader = spf.newSAXParser().getXMLReader();
+      // a DTD is read only where the entity resolver hands it in
+      xmlReader.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
       xmlReader.setErrorHandler(defaultErrorHandler);
       return xmlReader;
     }

@@ -179,8 +179,8 @@ public class RPCResolver implements EntityResolver {
    * 首先，如果我们已经映射它，返回它所映射的uri：
    *<ul>
    *<li>the public ID is used to look for a registered local <em>resource</em>
-   * <li>如果我们找不到，或者cl没定义，使用系统ID
-   * 如果不存在局部'Javaresource：'URI。
+   * <li>if none is found, a 'javaresource:' system ID is looked up;
+   * any other system ID is left to the parser.
    * <li>使用一种namespace-with-path风格查找资源:
    * "com/sun/xyz/resource/name.ext"</ul>
    * <p>返回的InputSource 包括publicId和
@@ -194,7 +194,7 @@ public class RPCResolver implements EntityResolver {
   public InputSource resolveEntity(String publicId, String systemId)
       throws IOException,SAXException {
     // Lookup order: the registered URI for the public ID, then the registered classpath resource,
-    // then the system ID itself. The first hit wins.
+    // then a "javaresource:" system ID. The first hit wins.
     String uri;
     URL url;
 
@@ -244,8 +244,8 @@ public class RPCResolver implements EntityResolver {
         }
       }
       else {
-        // Any other system ID is opened as a URL. A relative ID throws MalformedURLException.
-        url = new URL(systemId);
+        // Any other system ID is left to the parser, which reads no external DTD.
+        return null;
       }
     }
 
