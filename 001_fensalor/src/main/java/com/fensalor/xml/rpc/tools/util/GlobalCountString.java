@@ -31,7 +31,7 @@ public class GlobalCountString
    * Static, so usable without getInstance. The first call returns 0, then 1, 2 and so on. It
    * throws once the count reaches Long.MAX_VALUE.
    */
-  public static long count(String msg) 
+  public static synchronized long count(String msg) 
   {
     Object obj = ht.get(msg);
     if(obj == null) {

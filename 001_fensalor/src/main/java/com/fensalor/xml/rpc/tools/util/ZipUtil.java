@@ -136,7 +136,7 @@ public class ZipUtil
     }
 
     zos.closeEntry();
-    entriesAdded.addElement(name);
+    entriesAdded.addElement(entryName);
   }
 
   /**

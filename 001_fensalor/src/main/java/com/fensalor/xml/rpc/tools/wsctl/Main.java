@@ -161,8 +161,11 @@ public class Main
     Manifest man;
     try {
       JarFile jar = new JarFile(archiveFile);
-      man = jar.getManifest();
-      jar.close();
+      try {
+        man = jar.getManifest();
+      } finally {
+        jar.close();
+      }
     } catch (IOException e) {
       return false;
     }

@@ -65,6 +65,8 @@ public class WSCtlManager
     }
     catch (Exception e1) {
       e1.printStackTrace();
+      if (fis != null)
+        fis.close();
       throw e1;
     }
     try {

@@ -88,7 +88,7 @@ public class BuildConfig
     	}
 
     	writer.writeEndTag("webservice-config");
-    	writer.flush();
+    	writer.close();
     }
     
     // -------------------------------------------------------- Private Methods
@@ -323,7 +323,7 @@ public class BuildConfig
 		return chains;
     }
     
-    private static RoleConfig[] parseRoleConfig(NodeList roleList){
+    private static RoleConfig[] parseRoleConfig(NodeList roleList) throws WSGenException{
     	RoleConfig[] roles = new RoleConfig[roleList.getLength()];
     	Element roleEle = null;   
     	
@@ -336,6 +336,8 @@ public class BuildConfig
     		
     		Element userEle;
     		for(int j = 0; (userEle = (Element)userList.item(j)) != null; j++){
+    			if(userEle.getFirstChild() == null)
+    				throw new WSGenException(sm.get("buildConfig.item.null", "role.user"));
     			String user = ((Text)userEle.getFirstChild()).getData();
     			users[j] = user;
     		}
@@ -345,6 +347,8 @@ public class BuildConfig
     		String[] groups = new String[groupList.getLength()];
     		Element groupEle;
     		for(int j = 0; (groupEle = (Element)groupList.item(j)) != null; j++){
+    			if(groupEle.getFirstChild() == null)
+    				throw new WSGenException(sm.get("buildConfig.item.null", "role.group"));
     			String group = ((Text)groupEle.getFirstChild()).getData();
     			groups[j] = group;
     		}

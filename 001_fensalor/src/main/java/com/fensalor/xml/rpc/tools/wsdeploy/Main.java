@@ -158,7 +158,7 @@ public class Main {
 	 */
 	private boolean parseArgs(String[] args) {
 		int i = 0;
-		int optend = 0;
+		int optend = args.length;
 		try {
 			boolean setServer = false;
 			for (; i < args.length; i++) {

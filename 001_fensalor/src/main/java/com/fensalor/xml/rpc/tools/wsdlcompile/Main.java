@@ -93,7 +93,7 @@ public class Main {
 	 * ignored.
 	 */
 	private boolean parseArgs(String[] args) {
-		int pos = 0;
+		int pos = args.length;
 
 		for (int i = 0; i < args.length; i++) {
 			String arg = args[i];

@@ -5,6 +5,7 @@ import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.Hashtable;
 
 /**
@@ -40,6 +41,12 @@ public class JavaTypeHelper {
      * class names never appear as keys, so arrays always fall through to the array handling.
      */
     private static Hashtable types;
+
+    /**
+     * Classes whose value type check is under way; meeting one again inside its own check counts
+     * as supported, so types that refer to each other are checked once each.
+     */
+    private static HashSet checking = new HashSet();
     
     static 
     {
@@ -74,7 +81,7 @@ public class JavaTypeHelper {
      * checks int[], which checks int, which is found in the table. Any other type must qualify as
      * a value type.
      */
-    public static boolean isSupportedByRPC(Class clazz)
+    public static synchronized boolean isSupportedByRPC(Class clazz)
     {
         String typeName = clazz.getName();
         if(types.containsKey(typeName))
@@ -88,14 +95,25 @@ public class JavaTypeHelper {
             return flag;
         } else
         {
-            return isValueType(clazz);
+            if(!checking.add(clazz))
+            {
+                return true;
+            }
+            try
+            {
+                return isValueType(clazz);
+            }
+            finally
+            {
+                checking.remove(clazz);
+            }
         }
     }
     
     /**
      * A value type is not in the table, does not implement Remote, has a public no-argument
-     * constructor, and has only supported public fields and bean properties. Only a field or
-     * property of exactly this class is skipped to stop self-recursion.
+     * constructor, and has only supported public fields and bean properties. A field or property
+     * of this class, or of a class whose check is under way, is not checked again.
      */
     public static boolean isValueType(Class clazz)
     {
@@ -147,7 +165,7 @@ public class JavaTypeHelper {
                 Class propType = propDesc.getPropertyType();
                 // Every class has getClass(), so the Introspector reports a "class" property of
                 // type Class. Skipping it keeps every bean from failing.
-                if(!propType.equals(classClass==null?(classClass=loadClass("java.lang.Class")):classClass) && !propType.equals(clazz) && !isSupportedByRPC(propType))
+                if(propType != null && !propType.equals(classClass==null?(classClass=loadClass("java.lang.Class")):classClass) && !propType.equals(clazz) && !isSupportedByRPC(propType))
                 {
                     return false;
                 }
@@ -159,7 +177,7 @@ public class JavaTypeHelper {
 
     /**
      * Table types return their mapped name. A byte[] or Byte[] gives "xsd:base64Binary", another
-     * array of value types gives "array", and any other value type gives "struct". Anything else
+     * array of supported types gives "array", and any other value type gives "struct". Anything else
      * throws IllegalArgumentException.
      */
     public static String getXMLTypeName(Class javaType)
@@ -178,7 +196,7 @@ public class JavaTypeHelper {
                     xmlType = "xsd:base64Binary";
                 } else
                 {
-                    if(!isValueType(arrayType))
+                    if(!isSupportedByRPC(arrayType))
                     {
                         throw new IllegalArgumentException((new StringBuffer()).append("The class ").append(javaType.getName()).append(" is not supported.").toString());
                     }

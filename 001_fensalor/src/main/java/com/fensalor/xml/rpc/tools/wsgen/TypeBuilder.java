@@ -215,6 +215,10 @@ public class TypeBuilder {
             type.setNamespace(namespace);
             type.setJavaTypeName(javaType.getName());
             type.setTypeclass(javaType);
+            // Registered before its members are built, so a member type that refers back to this
+            // class finds it instead of building it again.
+            if (repository != null)
+                repository.put(new QName(namespace.getURI(), WSDLNamingConvention.genXMLTypeName(javaType)), type);
 
             // java fields as value type member
             Field[] flds = javaType.getFields();
@@ -253,8 +257,8 @@ public class TypeBuilder {
                     if (!fieldNames.contains(name)) {
                         Class propType = propDesc.getPropertyType();
                         // Class-typed properties are skipped, which drops the "class" property
-                        // reported for getClass().
-                        if (!propType.equals(classClass == null ? (classClass = classForName("java.lang.Class")) : classClass)) {
+                        // reported for getClass(), and so are indexed-only ones, which have no type.
+                        if (propType != null && !propType.equals(classClass == null ? (classClass = classForName("java.lang.Class")) : classClass)) {
                             ValueTypeMemberInfo member = new ValueTypeMemberInfo();
                             member.setField(false);
                             member.setName(name);

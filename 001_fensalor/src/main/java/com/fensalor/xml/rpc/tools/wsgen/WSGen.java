@@ -709,21 +709,14 @@ public class WSGen
 
             if( "array".equals(xmltype) || "struct".equals(xmltype) 
                     || "exception".equals(xmltype)) {
-                if( !ti.equals( typeInfo ) ){
-                    genTypeInfoDefinition(ti,hasOutputedTypes);
-                }
                 out.pln(memTypeVarName + ".setJavaTypeName(\""+ trimType(ti.getJavaTypeName()) + "\");");
                 out.pln(memTypeVarName + ".setXmlTypeName(\"" + ti.getXmlTypeName() + "\");");
                 out.pln(memTypeVarName + ".setNamespace(new Namespace(\""+ti.getNamespace().getPrefix()+"\",\""
                             +ti.getNamespace().getURI()+"\"));");
                 out.pln(memTypeVarName + ".setTypeclass("+ti.getJavaTypeName()+".class);");
 
-                if( ti.equals(typeInfo) ){
-                    // delay
-                    delayTypeInfo.put(memTypeVarName, ti);
-                }else{
-                    linkMemberInfo(memTypeVarName,ti);
-                }
+                // delay until this type's members are declared, as the member type may refer back
+                delayTypeInfo.put(memTypeVarName, ti);
             } else {
                 out.pln(memTypeVarName + ".setJavaTypeName(\""+ trimType(ti.getJavaTypeName()) + "\");");
                 out.pln(memTypeVarName + ".setXmlTypeName(\"" + ti.getXmlTypeName() + "\");");
@@ -739,19 +732,20 @@ public class WSGen
             out.pln();
         }
 
+        hasOutputedTypes.add(typeInfo);
+
         out.pln("//link list memberInfo ");
         Enumeration enu = delayTypeInfo.keys();
         while(enu.hasMoreElements()){
             String delayMemTypeVarName = (String)enu.nextElement();
             WSDLTypeInfo delayTI = (WSDLTypeInfo)delayTypeInfo.get(delayMemTypeVarName);
+            genTypeInfoDefinition(delayTI,hasOutputedTypes);
             linkMemberInfo(delayMemTypeVarName, delayTI);
         }
 
         out.pln();
         out.pln("//define " + typeInfo.getJavaTypeName() + " all memeber info over.");
         out.pln();
-
-        hasOutputedTypes.add(typeInfo);
 
     }
 

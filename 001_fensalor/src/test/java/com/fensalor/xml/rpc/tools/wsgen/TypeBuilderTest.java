@@ -26,6 +26,9 @@ public class TypeBuilderTest {
 		public void setId(long id) { this.id = id; }
 	}
 
+	public static class Parent { public Child child; }
+	public static class Child { public Parent parent; }
+
 	private static final Namespace NS = new Namespace("P", "urn:p");
 
 	@Test
@@ -59,6 +62,17 @@ public class TypeBuilderTest {
 		WSDLTypeInfo ints = TypeBuilder.build(int[].class, NS, repository);
 		assertEquals("int[]", ints.getJavaTypeName());
 		assertEquals("xsd:int", type(ints.getMemberInfos()[0]).getXmlTypeName());
+		assertEquals("array", JavaTypeHelper.getXMLTypeName(int[].class));
+		assertEquals("array", JavaTypeHelper.getXMLTypeName(String[].class));
+	}
+
+	@Test
+	public void valueTypesThatReferToEachOther() {
+		assertTrue(JavaTypeHelper.isValueType(Parent.class));
+		WSDLTypeInfo parent = TypeBuilder.build(Parent.class, NS, new TypeInfoRepository());
+		WSDLTypeInfo child = type(parent.getMemberInfos()[0]);
+		assertSame(Child.class, child.getTypeclass());
+		assertSame(parent, child.getMemberInfos()[0].getTypeInfo());
 	}
 
 	private static WSDLTypeInfo type(MemberInfo member) {
