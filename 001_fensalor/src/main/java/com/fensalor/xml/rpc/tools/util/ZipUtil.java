@@ -44,6 +44,7 @@ public class ZipUtil
         zos.putNextEntry(new ZipEntry(baseDir + '/' + nextEntry.getName()));
         InputStream is = jar.getInputStream(nextEntry);
         FileUtil.copy(is,zos);
+        is.close();
         zos.closeEntry();
         entriesAdded.addElement(nextEntry.getName());
       }
