@@ -36,15 +36,7 @@ public class OperationInfo {
   /**
    * 异常将要抛出的错误消息。
    */
-  private static StringManager stringManager = StringManager.getManager(
-      OperationInfo.operationInfoClass == null ?
-      (OperationInfo.operationInfoClass = classForName("com.fensalor.xml.rpc.server.OperationInfo"))
-      : OperationInfo.operationInfoClass);
-  /**
-   * Must stay without an initializer. The stringManager initializer above runs first and stores
-   * the class here, and an "= null" on this line would run after it and clear the value.
-   */
-  static Class operationInfoClass;
+  private static StringManager stringManager = StringManager.getManager(OperationInfo.class);
  
   /**
    * operation信息的默认的构造器。
@@ -237,18 +229,6 @@ public class OperationInfo {
     }
     else {
       this.exceptions = new String[0];
-    }
-  }
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so this can be called from a static
-   * field initializer.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

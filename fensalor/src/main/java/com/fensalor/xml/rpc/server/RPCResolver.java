@@ -342,9 +342,7 @@ public class RPCResolver implements EntityResolver {
     // Built lazily and shared by all callers. It is created and fully populated inside the lock
     // before being stored in defaultResolver.
     if (defaultResolver == null) {
-      Class thisClass =
-          rpcResolverClass == null ?
-          (rpcResolverClass = classForName("com.fensalor.xml.rpc.server.RPCResolver")) : rpcResolverClass;
+      Class thisClass = RPCResolver.class;
       // The DTD resources are looked up through the loader that loaded this class, not through the
       // thread's context loader.
       ClassLoader thisLoader = thisClass.getClassLoader();
@@ -421,16 +419,4 @@ public class RPCResolver implements EntityResolver {
     }
     return defaultResolver;
   }
-
-  /**
-   * Set lazily by getDefaultResolver on first use.
-   */
-  static Class rpcResolverClass;
-  static Class classForName(String className){
-        try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

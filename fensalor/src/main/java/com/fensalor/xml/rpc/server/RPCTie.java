@@ -39,10 +39,10 @@ public abstract class RPCTie {
     if (endpointClassName == null) {
       throw new InfoNotPresentException();
     }
-    Class endpoint = null;
+    Class endpointClass = null;
     if (loader != null) {
-      endpoint = loader.loadClass(endpointClassName);
-      setEndpoint(endpoint.newInstance());
+      endpointClass = loader.loadClass(endpointClassName);
+      setEndpoint(endpointClass.newInstance());
       WSDLOperationInfo[] operationInfos = getAllWsdlOperationInfo();
       initWSRuntimeConf(operationInfos);
       if (getEndpoint() != null && getEndpoint() instanceof ServiceLifecycle) {

@@ -62,8 +62,7 @@ public class TypeInfoRepository {
     }
 
     public Iterator getAllValues() {
-        Iterator itr = typeClasses.values().iterator();
-        return itr;
+        return typeClasses.values().iterator();
     }
 
     public void clear() {
@@ -84,18 +83,17 @@ public class TypeInfoRepository {
      * one in HashMap order wins, and that order is not defined. Returns null if nothing matches.
      */
     public QName findQName4JavaType(String javatype) {
-        QName res = null;
         Iterator it = typeClasses.keySet().iterator();
         while (it.hasNext()) {
             QName name = (QName) it.next();
-            WSDLTypeInfo temp = (WSDLTypeInfo) typeClasses.get(name);
-            if (temp.getJavaTypeName() == null) {
+            WSDLTypeInfo typeInfo = (WSDLTypeInfo) typeClasses.get(name);
+            if (typeInfo.getJavaTypeName() == null) {
                 continue;
             } else {
-                if (temp.getJavaTypeName().equals(javatype))
+                if (typeInfo.getJavaTypeName().equals(javatype))
                     return name;
             }
         }
-        return res;
+        return null;
     }
 }

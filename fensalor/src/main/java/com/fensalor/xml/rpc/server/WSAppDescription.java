@@ -214,8 +214,7 @@ public class WSAppDescription {
             URL earURL = new URL("jar", "", -1, (afile.toURL().toString())
                     + "!/");
             URL descriptorURL = new URL(earURL, ENDPOINTS_CONFIG_FILE);
-            InputSource input = new InputSource(descriptorURL.toString());
-            return input;
+            return new InputSource(descriptorURL.toString());
         }
 
         // Otherwise the name is treated as an expanded directory that holds the descriptor.

@@ -177,14 +177,14 @@ public class WSContainer implements WSContainerMBean, MBeanRegistration {
     public synchronized void init(ServletEndpointContext cx) throws Exception {
         if (tie == null) {
             context.setServletContext(cx.getServletContext());
-            String TieClassName = desc.tie;
-            if (TieClassName != null) {
+            String tieClassName = desc.tie;
+            if (tieClassName != null) {
                 try {
                     // The tie class is loaded through the thread context class loader, so it must
                     // be visible from the calling thread.
                     ClassLoader loader = Thread.currentThread()
                             .getContextClassLoader();
-                    Class clazz = loader.loadClass(TieClassName);
+                    Class clazz = loader.loadClass(tieClassName);
                     // A class that is not an RPCTie fails this cast, and the failure is reported
                     // as ServerException with err.container.init.
                     tie = (RPCTie) clazz.newInstance();
@@ -197,7 +197,7 @@ public class WSContainer implements WSContainerMBean, MBeanRegistration {
 
                 if (tie == null || !(tie instanceof RPCTie)) {
                     throw new ServerException(sm.get("err.container.init.tie",
-                            TieClassName));
+                            tieClassName));
                 }
                 tie.init(context);
             } else throw new ServerException(sm.get("err.container.init.none"));

@@ -19,7 +19,7 @@ public class WSOperation implements WSOperationMBean, MBeanRegistration
 {
     public static final String OBJECT_NAME = "WebServices:name=WebServicesOperation";
     private WSOperationDescription desc;
-    private WSContainer bag;
+    private WSContainer container;
     private WSPortConfig rc;
     private Java2XML j2x;
     private MBeanServer server;
@@ -27,12 +27,7 @@ public class WSOperation implements WSOperationMBean, MBeanRegistration
     private ObjectName objname = null;
     private int state = STOPPED;
     protected Logger log;    
-    static Class wsOperationClass;
-    /**
-     * The class object is resolved once and cached, and the StringManager is keyed on it. A failed
-     * lookup surfaces as NoClassDefFoundError during class initialization.
-     */
-    private static StringManager sm=StringManager.getManager(wsOperationClass == null ? (wsOperationClass = classForName("com.fensalor.xml.rpc.server.WSOperation")) : wsOperationClass);
+    private static StringManager sm=StringManager.getManager(WSOperation.class);
     
     /**
      * Links the description back to this operation. The logger name uses the operation name, which
@@ -138,8 +133,8 @@ public class WSOperation implements WSOperationMBean, MBeanRegistration
         try
         {
             if( name == null ) {
-                String temp="WebServices:name=WebServicesOperation,WebService="+bag.getObjectName().getKeyProperty("WebService")+",Port="+rc.getPortName()+",Operation_name="+desc.getName()+",SOAPAction="+ObjectName.quote(String.valueOf(desc.getAction())); 
-                name = new ObjectName(temp);
+                String nameString="WebServices:name=WebServicesOperation,WebService="+container.getObjectName().getKeyProperty("WebService")+",Port="+rc.getPortName()+",Operation_name="+desc.getName()+",SOAPAction="+ObjectName.quote(String.valueOf(desc.getAction())); 
+                name = new ObjectName(nameString);
             }
         }catch(Exception e)
         {
@@ -160,7 +155,7 @@ public class WSOperation implements WSOperationMBean, MBeanRegistration
     public void preDeregister()
     {
         stop();
-	bag=null;
+	container=null;
 	rc=null;
 	desc=null;
     }
@@ -169,14 +164,14 @@ public class WSOperation implements WSOperationMBean, MBeanRegistration
     {
     }
 
-    public void setContianer(WSContainer contain)
+    public void setContianer(WSContainer container)
     {
-        bag=contain;
+        this.container=container;
     }
 
     public WSContainer getContainer()
     {
-        return bag;
+        return container;
     }
 
     public void setPortConfig(WSPortConfig config)
@@ -212,11 +207,11 @@ public class WSOperation implements WSOperationMBean, MBeanRegistration
     public SOAPMessage invoke(Object[] paras) throws Exception
     {
 	String methodname=desc.getName();
-	if(bag==null)
+	if(container==null)
 	    throw new Exception(sm.get("err.WSOperation.invoke.bag.null"));
-	if(bag.getState()!=STARTED)
+	if(container.getState()!=STARTED)
 	    throw new Exception(sm.get("err.WSOperation.invoke.bag.stop"));
-	Object[] rt=bag.getTieObject().invoke(methodname,paras,desc.getAction());
+	Object[] rt=container.getTieObject().invoke(methodname,paras,desc.getAction());
 	int len= Array.getLength(rt);
 	SOAPMessage response=null;
 	try{
@@ -227,13 +222,5 @@ public class WSOperation implements WSOperationMBean, MBeanRegistration
 	    throw e;
 	}
 	return response;
-    }
-
-    static Class classForName(String className) {
-	try  {
-	    return Class.forName(className);
-	}  catch (ClassNotFoundException e)  {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 }

@@ -9,9 +9,9 @@ public class WSOperationDescription
     private WSDLOperationInfo info;
     private WSOperation oper;
 
-    public WSOperationDescription(WSDLOperationInfo ii)
+    public WSOperationDescription(WSDLOperationInfo operationInfo)
     {
-	info=ii;
+	info=operationInfo;
     }
 
     public OperationInfo getOperationInfo()

@@ -39,7 +39,7 @@ public class WSPort implements WSPortMBean, MBeanRegistration
      * The same context object is passed to every container created in startService.
      */
     private ServletEndpointContextImpl context = new ServletEndpointContextImpl();
-    private WSContainer bag;
+    private WSContainer container;
     private WSPortConfig rc;
     /**
      * Private and never reassigned, so it stays empty and only each operation's own style picks
@@ -58,8 +58,7 @@ public class WSPort implements WSPortMBean, MBeanRegistration
     private int state = STOPPED;
     private boolean operasLoaded=false;
     protected Logger log;    
-    static Class wsPortClass;
-    private static StringManager sm=StringManager.getManager(wsPortClass == null ? (wsPortClass = classForName("com.fensalor.xml.rpc.server.WSPort")) : wsPortClass);
+    private static StringManager sm=StringManager.getManager(WSPort.class);
 
     /**
      * Sets the description's port field to this instance. The logger name uses the port name.
@@ -147,10 +146,10 @@ public class WSPort implements WSPortMBean, MBeanRegistration
      */
     protected void startService() throws Exception
     {
-	bag= new WSContainer(context,desc);
-	server.registerMBean(bag,null);
-	server.invoke(bag.getObjectName() , "start", new Object[ ] {}, new String[ ] { });
-	bag.setPort(this);
+	container= new WSContainer(context,desc);
+	server.registerMBean(container,null);
+	server.invoke(container.getObjectName() , "start", new Object[ ] {}, new String[ ] { });
+	container.setPort(this);
     }
 
     /**
@@ -169,9 +168,9 @@ public class WSPort implements WSPortMBean, MBeanRegistration
 	    }
 	    wsoperas.clear();
 	    // remove the container
-	    if (bag!=null) {
-		bag.setInited(false);
-		server.unregisterMBean(bag.getObjectName());
+	    if (container!=null) {
+		container.setInited(false);
+		server.unregisterMBean(container.getObjectName());
 	    }
 	    operasLoaded=false;
 	}  catch (Exception e)  {
@@ -216,22 +215,22 @@ public class WSPort implements WSPortMBean, MBeanRegistration
     {
 	if (operasLoaded) {operasLoaded =true; return;}
 	try{
-	    rc=bag.getTieObject().getWSRuntimeConfig();
+	    rc=container.getTieObject().getWSRuntimeConfig();
 	    x2j.initConfig(rc);
 	    j2x.initConfig(rc);
 	    WSDLOperationInfo[] ops=rc.getOperationInfos();
 	    int len= Array.getLength(ops); 
 	    for (int i=0;i<len;i++)
 	    {
-		WSOperationDescription des=new WSOperationDescription(ops[i]);
-		WSOperation temp=new WSOperation(des);
-		wsoperas.add(temp);
-		temp.setContianer(bag);	
-		temp.setPortConfig(rc);
-		temp.setJ2XTool(j2x);
-		server.registerMBean(temp,null);
+		WSOperationDescription description=new WSOperationDescription(ops[i]);
+		WSOperation operation=new WSOperation(description);
+		wsoperas.add(operation);
+		operation.setContianer(container);	
+		operation.setPortConfig(rc);
+		operation.setJ2XTool(j2x);
+		server.registerMBean(operation,null);
 		// Started through the MBean server, so invoke's STARTED check passes.
-		server.invoke(temp.getObjectName() , "start", new Object[] {}, new String[] { });
+		server.invoke(operation.getObjectName() , "start", new Object[] {}, new String[] { });
 	    }
 	    operasLoaded=true;
 	}catch(Exception e)
@@ -248,7 +247,7 @@ public class WSPort implements WSPortMBean, MBeanRegistration
     public SOAPMessage invoke(ServletEndpointContext cx) throws Exception
     {
 	// The first request initializes the container with its own context and loads the operations.
-	if(!bag.isInited()) {bag.init(cx);loadOperations();}
+	if(!container.isInited()) {container.init(cx);loadOperations();}
 	SOAPMessageContext smc = (SOAPMessageContext)cx.getMessageContext();
 	SOAPMessage input = smc.getMessage();
 	String action=null;	
@@ -283,16 +282,16 @@ public class WSPort implements WSPortMBean, MBeanRegistration
 	// The config is set only by loadOperations.
 	if(rc==null) {throw new Exception(sm.get("err.WSPort.invoke.config"));}
 	if(op.getState()!=op.STARTED) {throw new Exception(sm.get("err.WSPort.invoke.start",op.getDescription().getName()));}
-	String tempo=op.getDescription().getOperationStyle();
+	String operationStyle=op.getDescription().getOperationStyle();
 	Object[] reqs=null;
 	// Styles are compared ignoring case. A document, null or unknown style, with the default
 	// empty, ends in a ServerException.
-	if((tempo!=null && tempo.compareToIgnoreCase("document")==0) || defaultOperationStyle.compareToIgnoreCase("document")==0)
+	if((operationStyle!=null && operationStyle.compareToIgnoreCase("document")==0) || defaultOperationStyle.compareToIgnoreCase("document")==0)
 	{
 	    log.notice("Can't process document operation now!!!"+op.getDescription().getName());
 	    throw new ServerException(sm.get("err.WSPort.invoke.style"));
 	}else
-	if((tempo!=null && tempo.compareToIgnoreCase("rpc")==0) || defaultOperationStyle.compareToIgnoreCase("rpc")==0)
+	if((operationStyle!=null && operationStyle.compareToIgnoreCase("rpc")==0) || defaultOperationStyle.compareToIgnoreCase("rpc")==0)
 	{
 	    reqs=x2j.getParametersFromMessagebody(input,op.getDescription().getOperationInfo());
 	}else
@@ -319,24 +318,24 @@ public class WSPort implements WSPortMBean, MBeanRegistration
 	}
 	Iterator it=wsoperas.iterator();
 	// Sized to all operations so every match fits.
-	WSOperation[] op=new WSOperation[wsoperas.size()];
+	WSOperation[] matches=new WSOperation[wsoperas.size()];
 	int i=0;
 	while(it.hasNext()) 
 	{  
-	    WSOperation pp=(WSOperation)it.next();
-	    String temps=pp.getDescription().getAction();
-	    if (temps!=null) temps=temps.substring(temps.lastIndexOf('/')+1);
-	    if (temps==null && action==null) {op[i]=pp;i++;continue;}
-	    if (temps!=null && action!=null && 
-		(( temps.equals("") && action.equals(""))
-		 || ( temps.compareToIgnoreCase(action)==0 ))){ op[i]=pp;i++;}
+	    WSOperation operation=(WSOperation)it.next();
+	    String operationAction=operation.getDescription().getAction();
+	    if (operationAction!=null) operationAction=operationAction.substring(operationAction.lastIndexOf('/')+1);
+	    if (operationAction==null && action==null) {matches[i]=operation;i++;continue;}
+	    if (operationAction!=null && action!=null && 
+		(( operationAction.equals("") && action.equals(""))
+		 || ( operationAction.compareToIgnoreCase(action)==0 ))){ matches[i]=operation;i++;}
 	}
 	// A single action match wins regardless of name. Among several, the first exact name match
 	// wins, in the set's unspecified iteration order.
-	if (i==1) return op[0];
+	if (i==1) return matches[0];
 	if (i>1){
 	    for (int j=0;j<i;j++){
-		if (methodname!=null && op[j].getDescription().getName().equals(methodname)) {return op[j];}
+		if (methodname!=null && matches[j].getDescription().getName().equals(methodname)) {return matches[j];}
 	    }
 	}
 	// Fallback: the element name is compared, ignoring case, first against each action and then
@@ -346,15 +345,15 @@ public class WSPort implements WSPortMBean, MBeanRegistration
 	    int len=Array.getLength(operArray);
 	    for(int j=0;j<len;j++)
 	    {
-		WSOperation pp=(WSOperation)operArray[j];
-		String temps=pp.getDescription().getAction();
-		if( (temps!=null)  && (temps.compareToIgnoreCase(methodname)==0)) {return pp;}
+		WSOperation operation=(WSOperation)operArray[j];
+		String operationAction=operation.getDescription().getAction();
+		if( (operationAction!=null)  && (operationAction.compareToIgnoreCase(methodname)==0)) {return operation;}
 	    }
 	    for(int j=0;j<len;j++)
 	    {
-		WSOperation pp=(WSOperation)operArray[j];
-		String temps=pp.getDescription().getName();
-		if((temps!=null) && (temps.compareToIgnoreCase(methodname)==0)){ return pp;}
+		WSOperation operation=(WSOperation)operArray[j];
+		String operationName=operation.getDescription().getName();
+		if((operationName!=null) && (operationName.compareToIgnoreCase(methodname)==0)){ return operation;}
 	    }
 	}
 	return null;
@@ -391,12 +390,4 @@ public class WSPort implements WSPortMBean, MBeanRegistration
 	    return new FileInputStream(file.toString()+File.separatorChar+desc.wsdl);
 	}
     }
-
-    static Class classForName(String className) {
-	try  {
-	    return Class.forName(className);
-	}  catch (ClassNotFoundException e)  {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }    
 }

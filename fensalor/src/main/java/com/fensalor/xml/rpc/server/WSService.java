@@ -49,14 +49,8 @@ public class WSService extends Service implements WSServiceMBean {
     /** use to store WSAppDescription object.* */
     private Map wsapps = new HashMap();
 
-    /** used for reflect operation.**/
-    static Class wsServiceClass;
-
     /**localize */
-    private static StringManager sm = StringManager.getManager(wsServiceClass == null ? (wsServiceClass = classForName("com.fensalor.xml.rpc.server.WSService")) : wsServiceClass);
-
-    /** used for reflect operation.**/
-    static Class remoteBufferClass;
+    private static StringManager sm = StringManager.getManager(WSService.class);
 
     /**
      * This constructor is used to initiate WSService as default value.
@@ -136,13 +130,13 @@ public class WSService extends Service implements WSServiceMBean {
         port = (WSPort) wsports.get(portKey);
 
         SOAPMessage resp = null;
-        // Any failure, including an unknown uri or a port that is not in state 3 (started), goes
+        // Any failure, including an unknown uri or a port that is not started, goes
         // back to the client as a SOAP message built from the exception rather than being thrown.
         try {
             if (port == null) throw new Exception(sm.get("err.WSService.no_port", uri));
             port.setServletContext(sec.getServletContext());
             //if the port is not started we just responed with an exception
-            if (port.getState() != 3)
+            if (port.getState() != WSPort.STARTED)
                 throw new Exception(sm.get("err.WSPort.not_started"));
 
             resp = port.invoke(sec);
@@ -354,7 +348,7 @@ public class WSService extends Service implements WSServiceMBean {
             WSAppDescription appdesc = (WSAppDescription) iterator.next();
             // Only a stopped application whose start type is auto is started. The first exception
             // ends the loop.
-            if (appdesc.getType().equals("auto") && appdesc.app.getState() == 0) ms.invoke(appdesc.app.getObjectName(), "start", new Object[0], new String[0]);
+            if (appdesc.getType().equals("auto") && appdesc.app.getState() == WSApplication.STOPPED) ms.invoke(appdesc.app.getObjectName(), "start", new Object[0], new String[0]);
         }
     }
 
@@ -409,9 +403,8 @@ public class WSService extends Service implements WSServiceMBean {
             String basedir = "";
 
             try {
-                // The signature array must match deploy's parameter types in order. The
-                // RemoteBuffer type name comes from the cached Class.
-                newapp = (ObjectName) ms.invoke(deployerName, "deploy", new Object[]{webserviceName, archiveFile, virtualHost, baseContext, startType}, new String[]{"java.lang.String", (remoteBufferClass == null ? (remoteBufferClass = classForName("com.fensalor.util.RemoteBuffer")) : remoteBufferClass).getName(), "java.lang.String", "java.lang.String", "java.lang.String",});
+                // The signature array must match deploy's parameter types in order.
+                newapp = (ObjectName) ms.invoke(deployerName, "deploy", new Object[]{webserviceName, archiveFile, virtualHost, baseContext, startType}, new String[]{"java.lang.String", RemoteBuffer.class.getName(), "java.lang.String", "java.lang.String", "java.lang.String",});
             } catch (javax.management.MBeanException mbe) {
                 mbe.printStackTrace();
                 // Unwrapped so the caller sees the deployer's own exception.
@@ -513,8 +506,7 @@ public class WSService extends Service implements WSServiceMBean {
             WSAppDescription appdesc = (WSAppDescription) iterator.next();
             if (appdesc.getName().equals(webserviceName)) {
                 try {
-                    // 0: stopped
-                    if (appdesc.app.getState() == 0) ms.invoke(appdesc.app.getObjectName(), "start", new Object[0], new String[0]);
+                    if (appdesc.app.getState() == WSApplication.STOPPED) ms.invoke(appdesc.app.getObjectName(), "start", new Object[0], new String[0]);
                 } catch (javax.management.MBeanException mbe) {
                     mbe.printStackTrace();
                     throw mbe.getTargetException();
@@ -537,8 +529,7 @@ public class WSService extends Service implements WSServiceMBean {
             WSAppDescription appdesc = (WSAppDescription) iterator.next();
             if (appdesc.getName().equals(webserviceName)) {
                 try {
-                    // 3: started
-                    if (appdesc.app.getState() == 3) ms.invoke(appdesc.app.getObjectName(), "stop", new Object[0], new String[0]);
+                    if (appdesc.app.getState() == WSApplication.STARTED) ms.invoke(appdesc.app.getObjectName(), "stop", new Object[0], new String[0]);
                 } catch (javax.management.MBeanException mbe) {
                     mbe.printStackTrace();
                     throw mbe.getTargetException();
@@ -551,17 +542,5 @@ public class WSService extends Service implements WSServiceMBean {
         Exception e = new Exception(sm.get("err.WebService.delete.exist", webserviceName));
         e.printStackTrace();
         throw e;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so it can be used in static field
-     * initializers.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

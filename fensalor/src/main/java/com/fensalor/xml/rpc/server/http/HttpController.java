@@ -17,14 +17,14 @@ public class HttpController
   public static SOAPMessage handle(ServletEndpointContext sec) 
   {
     WSService wss = null;
-    ServletEndpointContextImpl sss = (ServletEndpointContextImpl)sec;
+    ServletEndpointContextImpl context = (ServletEndpointContextImpl)sec;
     try{
       wss = WSService.getInstance();
     }
     catch(Exception e){
     }
 
-    return wss != null ? wss.processMessage(sec, sss.getHttpServletRequest().getRequestURI()) : null;
+    return wss != null ? wss.processMessage(sec, context.getHttpServletRequest().getRequestURI()) : null;
   }
 
   /**
@@ -54,7 +54,6 @@ public class HttpController
         out = resp.getWriter();
 
         String s = null;
-        String s1 = "";
         while((s = wreader.readLine()) != null) {
           out.println(s);
         }

@@ -42,8 +42,7 @@ public class RPCServlet extends HttpServlet {
       if((req.getQueryString() != null) && (req.getQueryString().compareToIgnoreCase("WSDL") == 0)){
         HttpController.writeWSDLDocument(req, resp);
       }else {
-       PrintWriter out = null;
-       out = resp.getWriter();
+       PrintWriter out = resp.getWriter();
        out.println("<html><head><title>Fensalor webservice </title></head>");
        out.println("<body>");
        out.println("WebService is working!");
@@ -51,8 +50,7 @@ public class RPCServlet extends HttpServlet {
       }
     }
     catch (Exception e) {
-      PrintWriter out = null;
-      out = resp.getWriter();
+      PrintWriter out = resp.getWriter();
       out.println("<html><head><title>Fensalor webservice </title></head>");
       out.println("<body>");
       out.println("WebService is not running now!");
