@@ -26,11 +26,11 @@ public class CountString
       ht.put(msg, new Long(0));
       return(0);
     }
-    long tmp = ((Long)obj).longValue();
-    if(tmp == Long.MAX_VALUE)
+    long times = ((Long)obj).longValue();
+    if(times == Long.MAX_VALUE)
       throw new RuntimeException("The " + msg + " has occur " + Long.MAX_VALUE + " times");
-    ht.put(msg, new Long(tmp+1));
-    return(tmp+1);
+    ht.put(msg, new Long(times+1));
+    return(times+1);
   }
 
   /**

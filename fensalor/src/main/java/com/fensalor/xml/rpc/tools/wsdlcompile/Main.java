@@ -20,15 +20,7 @@ public class Main {
 	private boolean keep = false;
 	private PrintStream out = null;
 
-	/**
-	 * The sm initializer stores the loaded class into mainClass, which is declared below it.
-	 * mainClass must stay without an initializer; otherwise that initializer would run afterwards
-	 * and reset the stored value to null.
-	 */
-	private static StringManager sm = StringManager.getManager(
-			Main.mainClass == null ? (mainClass = loadClass("com.fensalor.xml.rpc.tools.wsdlcompile.Main")) : Main.mainClass);
-
-	static Class mainClass;
+	private static StringManager sm = StringManager.getManager(Main.class);
 
 	public Main(PrintStream out) {
 		this.out = out;
@@ -127,18 +119,6 @@ public class Main {
 		if (msg != null)
 			out.println(msg + "\n");
 		out.println(sm.get("wsdlcompile.usage"));
-	}
-
-	/**
-	 * ClassNotFoundException is rethrown as the unchecked NoClassDefFoundError so this can be
-	 * called from static field initializers.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

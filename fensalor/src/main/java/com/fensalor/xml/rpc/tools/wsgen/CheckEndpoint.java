@@ -5,6 +5,8 @@ import com.fensalor.util.StringManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
 
 /**
  * Checks a service endpoint interface and its implementation against the JAX-RPC rules applied
@@ -13,22 +15,7 @@ import java.lang.reflect.Modifier;
  */
 public class CheckEndpoint {
 
-	/**
-	 * checkEndpointClass is declared below with no initializer, so the value stored here is not
-	 * reset during class initialization.
-	 */
-	private static StringManager sm = StringManager.getManager(
-			CheckEndpoint.checkEndpointClass == null ? (checkEndpointClass = loadClass("com.fensalor.xml.rpc.tools.wsgen.CheckEndpoint"))
-					: CheckEndpoint.checkEndpointClass);
-	
-    static Class checkEndpointClass;
-    /**
-     * These are class caches, loaded by name on first use and reused afterwards.
-     */
-    static Class remoteClass;
-    static Class remoteExceptionClass;
-    static Class exceptionClass;
-    static Class runtimeExceptionClass;
+	private static StringManager sm = StringManager.getManager(CheckEndpoint.class);
 
 	/**
 	 * Order is class, then public fields, then public methods. getFields and getMethods include
@@ -61,7 +48,7 @@ public class CheckEndpoint {
 			throw new WSGenException(sm.get("wsgen.check.interface", endpoint.getName()));
 		}
         
-        if(!(remoteClass==null?(remoteClass=loadClass("java.rmi.Remote")):remoteClass).isAssignableFrom(endpoint)) {
+        if(!Remote.class.isAssignableFrom(endpoint)) {
             throw new WSGenException(sm.get("wsgen.check.remote", endpoint.getName()));
         }
 	}
@@ -85,28 +72,25 @@ public class CheckEndpoint {
 	private static boolean checkMethod(String endpoint, Method mth) throws WSGenException {
 		boolean throwRemoteEx = false;
 		
-		Class ex[] = mth.getExceptionTypes();
-		for (int i = 0; i < ex.length; i++) {
-			Class aClass = ex[i];
+		Class exceptionTypes[] = mth.getExceptionTypes();
+		for (int i = 0; i < exceptionTypes.length; i++) {
+			Class exceptionType = exceptionTypes[i];
 
-            if((remoteExceptionClass==null?(remoteExceptionClass=loadClass("java.rmi.RemoteException")):
-                remoteExceptionClass).isAssignableFrom(aClass)) 
+            if(RemoteException.class.isAssignableFrom(exceptionType)) 
             {
             	throwRemoteEx = true;
             } else {
           	  	// The Exception test rejects Throwable and Error types, and the RuntimeException
           	  	// test then rejects unchecked exceptions.
-          	  	if(!(exceptionClass==null?(exceptionClass=loadClass("java.lang.Exception")):exceptionClass)
-          	  			.isAssignableFrom(aClass))
+          	  	if(!Exception.class.isAssignableFrom(exceptionType))
           	  	{
 					throw new WSGenException(sm.get("wsgen.check.userException",
-							new Object[] { endpoint, mth.getName(), aClass.getName() }));
+							new Object[] { endpoint, mth.getName(), exceptionType.getName() }));
           	  	}
-          	  	if((runtimeExceptionClass==null?(runtimeExceptionClass=loadClass("java.lang.RuntimeException")):
-          	  		runtimeExceptionClass).isAssignableFrom(aClass))
+          	  	if(RuntimeException.class.isAssignableFrom(exceptionType))
           	  	{
           	  		throw new WSGenException(sm.get("wsgen.check.userException",
-          	  					new Object[] { endpoint, mth.getName(), aClass.getName() }));
+          	  					new Object[] { endpoint, mth.getName(), exceptionType.getName() }));
           	  	}
             }
         }
@@ -163,13 +147,5 @@ public class CheckEndpoint {
 		}
 
 	}
-    
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        } catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

@@ -5,8 +5,11 @@ import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
+import java.rmi.Remote;
 import java.util.HashSet;
 import java.util.Hashtable;
+
+import javax.xml.rpc.holders.Holder;
 
 /**
  * Maps Java types to XML schema type names and decides which types JAX-RPC generation accepts.
@@ -91,8 +94,7 @@ public class JavaTypeHelper {
         if(clazz.isArray())
         {
             Class compType = clazz.getComponentType();
-            boolean flag = isSupportedByRPC(compType);
-            return flag;
+            return isSupportedByRPC(compType);
         } else
         {
             if(!checking.add(clazz))
@@ -121,7 +123,7 @@ public class JavaTypeHelper {
         {
             return false;
         }
-        if((remoteClass==null?(remoteClass=loadClass("java.rmi.Remote")):remoteClass).isAssignableFrom(clazz))
+        if(Remote.class.isAssignableFrom(clazz))
         {
             return false;
         }
@@ -165,7 +167,7 @@ public class JavaTypeHelper {
                 Class propType = propDesc.getPropertyType();
                 // Every class has getClass(), so the Introspector reports a "class" property of
                 // type Class. Skipping it keeps every bean from failing.
-                if(propType != null && !propType.equals(classClass==null?(classClass=loadClass("java.lang.Class")):classClass) && !propType.equals(clazz) && !isSupportedByRPC(propType))
+                if(propType != null && !propType.equals(Class.class) && !propType.equals(clazz) && !isSupportedByRPC(propType))
                 {
                     return false;
                 }
@@ -217,19 +219,9 @@ public class JavaTypeHelper {
      * True for the Holder interface itself and for any class implementing it.
      */
     public static boolean isHolder(Class javaType) {
-        if((holderClass==null?(holderClass=loadClass("javax.xml.rpc.holders.Holder")):holderClass).isAssignableFrom(javaType)) {
+        if(Holder.class.isAssignableFrom(javaType)) {
             return true;
         }        
         return false;
     }
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        } catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class remoteClass;
-    static Class classClass;
-    static Class holderClass;
 }

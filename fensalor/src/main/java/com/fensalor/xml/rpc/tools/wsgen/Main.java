@@ -68,9 +68,7 @@ public class Main {
 	private DeployContext ctx = null;
 	
 	/** The string resource manager object. */
-	private static StringManager sm = StringManager.getManager(Main.mainClass==null?(mainClass=loadClass("com.fensalor.xml.rpc.tools.wsgen.Main")):Main.mainClass);
-
-	static Class mainClass;
+	private static StringManager sm = StringManager.getManager(Main.class);
 	
 	public Main(PrintStream out){
 		this.out = out;
@@ -212,13 +210,13 @@ public class Main {
 			return false;
 		}
 		sourceFile = new File(args[optend]);
-		String tmp = args[optend+1];
+		String target = args[optend+1];
 		// ".ear" is appended only when missing: "out" becomes "out.ear", and "out.ear" is left
 		// unchanged.
-		if(tmp.endsWith(".ear")){
-			targetFile = new File(tmp);
+		if(target.endsWith(".ear")){
+			targetFile = new File(target);
 		}else{
-			targetFile = new File(tmp+".ear");
+			targetFile = new File(target+".ear");
 		}
 		if(args.length-optend==3){
 			String client = args[optend+2];
@@ -290,17 +288,5 @@ public class Main {
 	public static void main(String[] args) {
 		Main main = new Main(System.err);
 		System.exit((main.generate(args))?0:1);
-	}
-	
-	/**
-	 * ClassNotFoundException is rethrown as the unchecked NoClassDefFoundError so this can be used
-	 * in static field initializers.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -16,23 +16,17 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.HashSet;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.holders.Holder;
 
 /**
- * Builds WSDL operation and type descriptions from endpoint classes by reflection. The static
- * Class fields are filled lazily on first use.
+ * Builds WSDL operation and type descriptions from endpoint classes by reflection.
  */
 public class TypeBuilder {
-
-    static Class holderClass;
-    static Class exceptionClass;
-    static Class runtimeExceptionClass;
-    static Class remoteExceptionClass;
-    static Class stringClass;
-    static Class classClass;
 
     public static WSDLOperationInfo[] buildOperationInfo(Class endpoint, String namespaceURI,
                                                          TypeInfoRepository repository) {
@@ -79,7 +73,7 @@ public class TypeBuilder {
             pi.setTypeInfo(build(paramClass, typeNamespace, repository));
             // The parameter is flagged as a holder when its type implements the JAX-RPC Holder
             // interface.
-            if ((holderClass == null ? (holderClass = classForName("javax.xml.rpc.holders.Holder")) : holderClass).isAssignableFrom(paramClass))
+            if (Holder.class.isAssignableFrom(paramClass))
                 pi.setHolder(true);
             else
                 pi.setHolder(false);
@@ -93,9 +87,9 @@ public class TypeBuilder {
             Class exce = exces[i];
             // Only checked application exceptions are described. Subclasses of RuntimeException
             // and RemoteException are left out of both the types and the exception list.
-            if ((exceptionClass == null ? (exceptionClass = classForName("java.lang.Exception")) : exceptionClass).isAssignableFrom(exce)
-                    && !(runtimeExceptionClass == null ? (runtimeExceptionClass = classForName("java.lang.RuntimeException")) : runtimeExceptionClass).isAssignableFrom(exce)
-                    && !(remoteExceptionClass == null ? (remoteExceptionClass = classForName("java.rmi.RemoteException")) : remoteExceptionClass).isAssignableFrom(exce)) {
+            if (Exception.class.isAssignableFrom(exce)
+                    && !RuntimeException.class.isAssignableFrom(exce)
+                    && !RemoteException.class.isAssignableFrom(exce)) {
                 WSDLTypeInfo type = null;
                 String localPart = WSDLNamingConvention.genXMLTypeName(exce);
                 QName qname = new QName(typeNamespace.getURI(), localPart);
@@ -111,7 +105,7 @@ public class TypeBuilder {
                     boolean hasStructor = false;
                     try {
                         Class[] paramTypes = new Class[1];
-                        paramTypes[0] = (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+                        paramTypes[0] = String.class;
                         // getConstructor finds only public constructors and throws rather than
                         // returning null. So the "msg" member is added only when a public (String)
                         // constructor exists.
@@ -258,7 +252,7 @@ public class TypeBuilder {
                         Class propType = propDesc.getPropertyType();
                         // Class-typed properties are skipped, which drops the "class" property
                         // reported for getClass(), and so are indexed-only ones, which have no type.
-                        if (propType != null && !propType.equals(classClass == null ? (classClass = classForName("java.lang.Class")) : classClass)) {
+                        if (propType != null && !propType.equals(Class.class)) {
                             ValueTypeMemberInfo member = new ValueTypeMemberInfo();
                             member.setField(false);
                             member.setName(name);
@@ -274,14 +268,5 @@ public class TypeBuilder {
             }
         }
         return type;
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing platform class is raised as an Error, not as a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

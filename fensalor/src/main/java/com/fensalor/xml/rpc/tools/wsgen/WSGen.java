@@ -26,6 +26,7 @@ import com.fensalor.xml.rpc.server.WSDLOperationInfo;
 import com.fensalor.xml.rpc.server.WSDLTypeInfo;
 import com.fensalor.xml.rpc.server.WSPortConfig;
 import com.fensalor.xml.rpc.server.WebServiceConfig;
+import com.fensalor.xml.rpc.server.http.RPCServlet;
 import com.fensalor.xml.rpc.tools.util.GlobalCountString;
 import com.fensalor.xml.rpc.tools.util.IndentationWriter;
 import com.fensalor.xml.rpc.tools.util.ZipUtil;
@@ -72,12 +73,7 @@ public class WSGen
 
     private final static String WEBROOT = "public-html";
 
-    private static StringManager sm =
-        StringManager.getManager(WSGen.wsgenClass == null
-                                 ? (WSGen.wsgenClass = loadClass("com.fensalor.xml.rpc.tools.wsgen.WSGen"))
-                                 : WSGen.wsgenClass);
-    // for class loading in java 2
-    static Class wsgenClass, rpcServletClass;
+    private static StringManager sm = StringManager.getManager(WSGen.class);
 
 
     public WSGen(DeployContext ctx)
@@ -225,7 +221,7 @@ public class WSGen
         if (manifest == null)
             manifest = new Manifest();
 
-        Attributes global = (Attributes) manifest.getMainAttributes();
+        Attributes global = manifest.getMainAttributes();
         if (global.get(Attributes.Name.MANIFEST_VERSION) == null)
             global.put(Attributes.Name.MANIFEST_VERSION, "1.0");
 
@@ -380,8 +376,7 @@ public class WSGen
             servletDesc.setDisplayName(dispName);
             String desc = endpointConfig.getDesc();
             servletDesc.setDescription(desc);
-            String servlet = (rpcServletClass == null ? (rpcServletClass =
-                loadClass("com.fensalor.xml.rpc.server.http.RPCServlet")) : rpcServletClass ).getName();
+            String servlet = RPCServlet.class.getName();
             servletDesc.setServletClassName(servlet);
             webBundle.addServlet(servletDesc);
 
@@ -403,8 +398,8 @@ public class WSGen
                         String[] users = roleConfig.getUsers();
                         for(int l=0; l<users.length; l++) {
                             String user = users[l];
-                            Principal tmp = new PrincipalImpl(user);
-                            roleMapper.addMapping(roleName, tmp);
+                            Principal principal = new PrincipalImpl(user);
+                            roleMapper.addMapping(roleName, principal);
                         }
                         String[] groups = roleConfig.getGroups();
                         for(int l=0; l<groups.length; l++) {
@@ -476,9 +471,9 @@ public class WSGen
             packageName = interfaceName.substring(0, i);
         }
         String path = packageName.replace('.', File.separatorChar);
-        File tmp = new File(outputDir, path);
-        if (!tmp.exists())
-            tmp.mkdirs();
+        File packageDir = new File(outputDir, path);
+        if (!packageDir.exists())
+            packageDir.mkdirs();
         File tie = new File(outputDir, path + File.separator
                             + tieClassName + ".java");
         openOutputFile(tie);
@@ -1099,9 +1094,9 @@ public class WSGen
                     throw new WSGenException(sm.get("wsgen.genEdnpointInterface.method"));
                 File intfFile = null;
 
-                File tmp = new File(outputDir, path);
-                if ( !tmp.exists() )
-                    tmp.mkdirs();
+                File packageDir = new File(outputDir, path);
+                if ( !packageDir.exists() )
+                    packageDir.mkdirs();
                 intfFile = new File(outputDir, path + File.separator + className +  ".java");
                 addClientFile(intfFile);
 
@@ -1198,9 +1193,9 @@ public class WSGen
 
                 WSDLOperationInfo[] operations = port.getOperationInfos();
 
-                File tmp = new File(outputDir, path);
-                if ( !tmp.exists() )
-                    tmp.mkdirs();
+                File packageDir = new File(outputDir, path);
+                if ( !packageDir.exists() )
+                    packageDir.mkdirs();
 
                 File intfImpl = new File(outputDir, path + File.separator + className +  ".java");
                 openOutputFile(intfImpl);
@@ -1259,9 +1254,9 @@ public class WSGen
         }else
             className = javaTypeName;
 
-        File tmp = new File(outputDir, path);
-        if (!tmp.exists())
-                tmp.mkdirs();
+        File packageDir = new File(outputDir, path);
+        if (!packageDir.exists())
+                packageDir.mkdirs();
         File structClassFile = new File(outputDir, path + File.separator + className + ".java");
         openOutputFile(structClassFile);
         genFileHeader(className);
@@ -1337,9 +1332,9 @@ public class WSGen
                 stubFactoryName = stubFactoryName.substring(i+1);
         }
         String path = packageName.replace('.', File.separatorChar);
-        File tmp = new File(outputDir, path);
-        if (!tmp.exists())
-            tmp.mkdirs();
+        File packageDir = new File(outputDir, path);
+        if (!packageDir.exists())
+            packageDir.mkdirs();
         File stubFactory = new File(outputDir, path + File.separator
                                    + stubFactoryName + ".java");
 
@@ -1375,7 +1370,7 @@ public class WSGen
     }
 
     private void genStubFactoryImpl(WebServiceConfig wsConfig) throws WSGenException, IOException {
-        String stubFactory = wsConfig.getStubFactoryClassName();
+        String stubFactoryName = wsConfig.getStubFactoryClassName();
         String stubFactoryImplName = wsConfig.getStubFactoryImplName();
 
         //if not, generate by it's name
@@ -1394,9 +1389,9 @@ public class WSGen
             stubFactoryImplName = stubFactoryImplName.substring(i+1);
         }
         String path = packageName.replace('.', File.separatorChar);
-        File tmp = new File(outputDir, path);
-        if (!tmp.exists())
-            tmp.mkdirs();
+        File packageDir = new File(outputDir, path);
+        if (!packageDir.exists())
+            packageDir.mkdirs();
         File stubFactoryImpl = new File(outputDir, path + File.separator
                                         + stubFactoryImplName + ".java");
 
@@ -1410,7 +1405,7 @@ public class WSGen
         out.pln("import com.fensalor.xml.rpc.client.BaseService;");
         out.pln();
         out.plnI("public class " + stubFactoryImplName + " extends BaseService"
-                + " implements "  + stubFactory + "{");
+                + " implements "  + stubFactoryName + "{");
 
         // genearte method for each port
         Map portConfs = wsConfig.getPorts();
@@ -1603,8 +1598,7 @@ public class WSGen
      */
     private String upcaseFirstChar( String str ) {
         char c = Character.toUpperCase( str.charAt(0));
-        String tmp = c + str.substring(1, str.length());
-        return tmp;
+        return c + str.substring(1, str.length());
     }
 
     private void addServerFile(File file){
@@ -1627,8 +1621,7 @@ public class WSGen
             name = mi.getName() + GlobalCountString.count(mi.getName());
         } else {
             if(mi instanceof ArrayMemberInfo) {
-                String arrayTypeName = "";
-                arrayTypeName = parent.getComponentType().getName();
+                String arrayTypeName = parent.getComponentType().getName();
                 arrayTypeName = arrayTypeName.replace('.','_');
                 name = arrayTypeName + "_m";
             }else if( mi instanceof ValueTypeMemberInfo ) {
@@ -1643,8 +1636,7 @@ public class WSGen
     private String getTypeInfoMemberVarName(MemberInfo mi, String parentCalssName){
         String name = "";
         if(mi instanceof ArrayMemberInfo) {
-            String arrayTypeName = "";
-            arrayTypeName = parentCalssName.substring(0,parentCalssName.length()-2);
+            String arrayTypeName = parentCalssName.substring(0,parentCalssName.length()-2);
             arrayTypeName = arrayTypeName.replace('.','_');
             name = arrayTypeName + "_m";
         }else if( mi instanceof ValueTypeMemberInfo ) {
@@ -1685,14 +1677,6 @@ public class WSGen
         out.pln(" * All rights reserved.");
         out.pln(" */");
         out.pln();
-    }
-    
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

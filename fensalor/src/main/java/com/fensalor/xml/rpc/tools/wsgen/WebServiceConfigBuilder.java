@@ -18,8 +18,6 @@ import java.util.Vector;
  */
 public class WebServiceConfigBuilder {
 
-    static Class webServiceConfigBuilderClass;
-
     public static WebServiceConfig build(DeployConfig dc, File classpath)
                                                         throws WSGenException {
         
@@ -77,8 +75,8 @@ public class WebServiceConfigBuilder {
                                                 String baseContext) throws WSGenException {        
         // A fresh loader is built for every port on top of this class's own loader, with the given
         // classpath added.
-        ClassLoader sysLoader = (webServiceConfigBuilderClass == null ? (webServiceConfigBuilderClass = classForName("com.fensalor.xml.rpc.tools.wsgen.WebServiceConfigBuilder")) : webServiceConfigBuilderClass).getClassLoader();
-        JarClassLoader loader = new JarClassLoader(sysLoader);
+        ClassLoader parentLoader = WebServiceConfigBuilder.class.getClassLoader();
+        JarClassLoader loader = new JarClassLoader(parentLoader);
         loader.addFile(classpath);
         String interfaceName = endpointConfig.getEndpointClassName();
         Class endpointClazz = loadClass(interfaceName, loader);
@@ -126,8 +124,7 @@ public class WebServiceConfigBuilder {
     private static Class loadClass(String className, ClassLoader loader)
                                                         throws WSGenException {
         try {
-            Class clazz = loader.loadClass(className);
-            return clazz;
+            return loader.loadClass(className);
         } catch (ClassNotFoundException e) {
             // The ClassNotFoundException becomes a checked WSGenException that names the class.
             // The original exception is not kept.
@@ -139,14 +136,5 @@ public class WebServiceConfigBuilder {
                                                         throws WSGenException {
         CheckEndpoint.checkEndpoint(endpointClazz);
         CheckEndpoint.checkEndpointImpl(endpointClazz, endpointImplClazz);
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class is raised as an Error, not as a WSGenException.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
