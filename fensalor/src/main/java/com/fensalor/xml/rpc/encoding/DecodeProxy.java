@@ -46,8 +46,7 @@ public class DecodeProxy {
         throws JAXRPCException, IllegalArgumentException {
         WSDLTypeInfo type = (WSDLTypeInfo)elementInfo.getTypeInfo();
 
-        String xmlType = null;
-        xmlType = type.getXmlTypeName();
+        String xmlType = type.getXmlTypeName();
         if (xmlType == null) {
             throw new JAXRPCException(sm.get("rpc.encoding.ParamNotInit",
                                              elementInfo.getName() +

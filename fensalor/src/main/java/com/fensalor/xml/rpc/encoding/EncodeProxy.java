@@ -174,8 +174,7 @@ public class EncodeProxy {
                 element.addNamespaceDeclaration(ns.getPrefix(),
                                                 ns.getURI());
 
-                String memberType = null;
-                memberType = arrayType.getXmlTypeName();
+                String memberType = arrayType.getXmlTypeName();
                 if (memberType == null) {
                     throw new JAXRPCException(sm.get("rpc.encoding.ParamNotInit",
                                                      type.getClass() +
@@ -269,12 +268,12 @@ public class EncodeProxy {
 
                     else {
                         //based on javabean
-                        char s = Character.toUpperCase(memberInfo.getName().charAt(0));
+                        char firstLetter = Character.toUpperCase(memberInfo.getName().charAt(0));
                         // The getter name upper-cases the first letter, e.g. member "name" gives
                         // "getName". Only the get prefix is tried, and an empty member name throws
                         // StringIndexOutOfBoundsException. getMethod finds only public methods.
                         String methodName = "get"
-                            + s
+                            + firstLetter
                             + memberInfo.getName().substring(1);
                         Method method = null;
                         try {

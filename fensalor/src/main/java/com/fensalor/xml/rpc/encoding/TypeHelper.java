@@ -104,8 +104,8 @@ public class  TypeHelper {
     }
 
     public static boolean isSupportByXML(String xmlType) {
-        String temp = isSupportByXML2(xmlType);
-        if (temp != null)
+        String registeredName = isSupportByXML2(xmlType);
+        if (registeredName != null)
             return true;
         else
             return false;
@@ -135,12 +135,12 @@ public class  TypeHelper {
     }
 
     public static String getXmlShortName(String xmlname) {
-        String temp = isSupportByXML2(xmlname);
-        if (temp == null)
+        String registeredName = isSupportByXML2(xmlname);
+        if (registeredName == null)
             return null;
         // Strips a "word:" prefix, e.g. "xsd:dateTime" becomes "dateTime". Unprefixed names such
         // as "struct" pass through unchanged.
-        return temp.replaceAll("\\w*:", "");
+        return registeredName.replaceAll("\\w*:", "");
     }
 
     /**
@@ -150,8 +150,8 @@ public class  TypeHelper {
     public static String getXmlTypeByJava(String javatype) {
         for(Iterator it = simpleTypes.keySet().iterator(); it.hasNext();) {
             String keyxml = (String)it.next();
-            String temp = (String)simpleTypes.get(keyxml);
-            if (temp != null && temp.equals(javatype))
+            String javaName = (String)simpleTypes.get(keyxml);
+            if (javaName != null && javaName.equals(javatype))
                 return keyxml;
         }
         if (Java_DATE.equals(javatype) )

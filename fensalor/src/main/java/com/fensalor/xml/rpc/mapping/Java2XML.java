@@ -367,7 +367,7 @@ public class Java2XML
                             continue;
                         }
                     }
-                    catch (NullPointerException inpe)
+                    catch (NullPointerException npe)
                     {
                         throw new JAXRPCException(elements[i] +
                                 " typeinfo's java Type Name not init");

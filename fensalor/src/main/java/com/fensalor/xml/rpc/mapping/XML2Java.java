@@ -95,7 +95,7 @@ public class XML2Java
         //获取envelope节点
         SOAPEnvelope envelope = message.getSOAPPart().getEnvelope();
         //获取body节点
-        SOAPBody body = (SOAPBody) envelope.getBody();
+        SOAPBody body = envelope.getBody();
         // A body carrying a fault is rejected before any parameter is decoded.
         if (body.hasFault())
         {
@@ -222,7 +222,7 @@ public class XML2Java
         //获取envelope节点
         SOAPEnvelope envelope = message.getSOAPPart().getEnvelope();
         //获取body节点
-        SOAPBody body = (SOAPBody) envelope.getBody();
+        SOAPBody body = envelope.getBody();
         // A fault element is read as the first body child, so the child is taken before hasFault()
         // is checked.
         Iterator it = body.getChildElements();

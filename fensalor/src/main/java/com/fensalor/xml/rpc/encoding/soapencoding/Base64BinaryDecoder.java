@@ -21,7 +21,6 @@ public class Base64BinaryDecoder implements Decoder{
             throw new IllegalArgumentException(sm.get("rpc.encoding.soapencoding.decoder.illegalargument","Base64BinaryDecoder.decode()","content","null"));
         }
         
-        byte[] result=null;
         String value=content.getValue();
         // Empty or missing text decodes to null rather than to a zero-length array.
         if(!"".equals(value) && value!=null){
@@ -29,8 +28,7 @@ public class Base64BinaryDecoder implements Decoder{
             try{  
                 // Malformed input (the decoder's IllegalArgumentException) is wrapped in
                 // JAXRPCException.
-                result=decoder.decode(value);  
-                return result;
+                return decoder.decode(value);  
             }catch(Exception e){      
                 throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.decoder.failed","Base64Binary"),e);
             }

@@ -19,15 +19,13 @@ public class ByteDecoder implements Decoder{
             throw new IllegalArgumentException(sm.get("rpc.encoding.soapencoding.decoder.illegalargument","ByteDecoder.decode()","content","null"));
         }
         
-        Byte result=null;
         String value=content.getValue();
 
         if(!"".equals(value) && value!=null){
             try{
                 // Parses decimal text in the range -128..127. Values like "128", "0x1" or " 5" (no
                 // trimming) fail and are wrapped.
-                result=new Byte(value);
-                return result;
+                return new Byte(value);
             }catch(NumberFormatException nfe){
                 throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.decoder.formaterror","byte",value),nfe);
             }

@@ -30,18 +30,18 @@ public class LongDecoder implements Decoder {
         }
         Long result = null;
         // An empty or missing text value is treated as nil and decodes to null, not to zero.
-        String tmp = content.getValue();
+        String value = content.getValue();
 
         // 如果接受的是nil对象，则直接返回null
-        if ("".equals(tmp) || tmp == null) return null;
+        if ("".equals(value) || value == null) return null;
 
         // new Long(String) accepts only an optional sign and decimal digits, so "1.5", " 12" or a
         // value past the long range such as "9223372036854775808" throws NumberFormatException.
         // That error is rethrown as a JAXRPCException carrying the raw text.
         try{
-            result = new Long(tmp);
+            result = new Long(value);
         }catch(NumberFormatException nfe){
-            throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.decoder.formaterror", "Long", tmp), nfe);
+            throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.decoder.formaterror", "Long", value), nfe);
         }
         return result;
     }

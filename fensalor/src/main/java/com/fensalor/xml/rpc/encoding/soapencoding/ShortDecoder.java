@@ -29,18 +29,18 @@ public class ShortDecoder implements Decoder {
         }
         Short result = null;
         // An empty or missing text value is treated as nil and decodes to null, not to zero.
-        String tmp = content.getValue();
+        String value = content.getValue();
 
         // 如果接受的是nil对象，则直接返回null
-        if ("".equals(tmp) || tmp == null) return null;
+        if ("".equals(value) || value == null) return null;
 
         // new Short(String) rejects anything outside -32768..32767, so "40000" or "1.0" throws
         // NumberFormatException. That error is rethrown as a JAXRPCException carrying the raw
         // text.
         try{
-            result = new Short(tmp);
+            result = new Short(value);
         }catch(NumberFormatException nfe){
-            throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.decoder.formaterror", "Short", tmp), nfe);
+            throw new JAXRPCException(sm.get("rpc.encoding.soapencoding.decoder.formaterror", "Short", value), nfe);
         }
         return result;
     }

@@ -164,9 +164,9 @@ public class ValueTypeDecoder implements Decoder {
         // get fields
         Field fields[] = clazz.getFields();
         for(int i=0; i < fields.length; i++) {
-            int modify = fields[i].getModifiers();
-            if( !(Modifier.isTransient(modify) ||
-                  Modifier.isFinal(modify)) )
+            int modifiers = fields[i].getModifiers();
+            if( !(Modifier.isTransient(modifiers) ||
+                  Modifier.isFinal(modifiers)) )
                 setters.put(fields[i].getName(), new SetterField(fields[i]));
         }
         return setters;
