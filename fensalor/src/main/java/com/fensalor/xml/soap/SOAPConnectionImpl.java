@@ -84,12 +84,12 @@ public class SOAPConnectionImpl extends SOAPConnection {
             out.close();
 
             // 204 No Content is a successful reply with no body, so null is returned.
-            if (connection.getResponseCode() == 204) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                 return null;
             }
 
             // Any other non-200 status, including 500, is thrown as an exception and never parsed.
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new SOAPException("Bad response: " +
                                         connection.getResponseCode() + " " +
                                         connection.getResponseMessage());
