@@ -53,8 +53,7 @@ public class BaseService implements Service {
     }
     
     public Call[] getCalls(QName portName) throws ServiceException{
-	Call[] calls = new Call[1];
-	return calls;
+	return new Call[1];
     }
    
     /**

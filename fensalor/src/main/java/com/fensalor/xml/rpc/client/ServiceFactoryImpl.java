@@ -12,15 +12,12 @@ import javax.xml.rpc.ServiceException;
 import javax.xml.rpc.ServiceFactory;
 
 public class ServiceFactoryImpl extends ServiceFactory {
-    static Class serviceFactoryImplClass;
     /**
      * The manager reads LocalStrings from this class's package. A missing bundle makes class
      * initialization fail.
      */
     private static StringManager sm =
-	StringManager.getManager(serviceFactoryImplClass == null ?
-				 (serviceFactoryImplClass = classForName("com.fensalor.xml.rpc.client.ServiceFactoryImpl")) :
-				 serviceFactoryImplClass);
+	StringManager.getManager(ServiceFactoryImpl.class);
 
     public ServiceFactoryImpl() { 
     }
@@ -41,8 +38,7 @@ public class ServiceFactoryImpl extends ServiceFactory {
     }
 
     public Service createService(QName serviceName) throws ServiceException {
-	BaseService s = new BaseService(serviceName);
-	return s; 
+	return new BaseService(serviceName);
     } 
 
     /**
@@ -69,16 +65,5 @@ public class ServiceFactoryImpl extends ServiceFactory {
 
     public Service loadService(URL wsdlDocumentLocation, QName serviceName, Properties properties) throws ServiceException {
 	return createService(wsdlDocumentLocation, serviceName);
-    }
-
-
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    // This rethrows as an Error, because the static initializer that calls it cannot throw
-	    // checked exceptions.
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 }

@@ -42,11 +42,8 @@ public class BaseCall implements Call{
     private Java2XML j2x;
     private XML2Java x2j;
 
-    static Class baseCallClass;
     private static StringManager sm =
-	StringManager.getManager(baseCallClass == null ?
-				 (baseCallClass = classForName("com.fensalor.xml.rpc.client.dii.BaseCall")) :
-				 baseCallClass);
+	StringManager.getManager(BaseCall.class);
 
     public BaseCall(){
 	super();
@@ -248,7 +245,6 @@ public class BaseCall implements Call{
     public void invokeOneWay(java.lang.Object[] inputParams){
 	SOAPConnection cx= null;
 	SOAPMessage    request = null;
-	Object[]       resp=null;
 	if(isParameterAndReturnSpecRequired(null))
 	    prepareOperationInfo();
 	
@@ -327,13 +323,5 @@ public class BaseCall implements Call{
     
     public java.util.List getOutputValues() {
 	return null;
-    }
-
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 }

@@ -19,11 +19,8 @@ import javax.xml.soap.MimeHeaders;
  */
 public class ConfiguredCall extends BaseCall {
     private WSPortConfig rc=null;
-    static Class configuredCallClass;
     private static StringManager sm =
-	StringManager.getManager(configuredCallClass == null ?
-				 (configuredCallClass = classForName("com.fensalor.xml.rpc.client.dii.ConfiguredCall")) :
-				 configuredCallClass);
+	StringManager.getManager(ConfiguredCall.class);
 
     public ConfiguredCall(){
 	super();
@@ -86,7 +83,7 @@ public class ConfiguredCall extends BaseCall {
     public void setOperationName(QName operationName) {
 	if(rc==null) return;
         String opname = operationName.getLocalPart();
-	Map tempmap= new HashMap();
+	Map operationsByAction= new HashMap();
 	WSDLOperationInfo[] opers=rc.getOperationInfos();
 	WSDLOperationInfo res=null;
         int len = Array.getLength(opers);
@@ -96,18 +93,18 @@ public class ConfiguredCall extends BaseCall {
 		String action=opers[i].getSoapAction();
 		// Same-named operations with the same action collapse to one entry; the last one found is
 		// used.
-		tempmap.put(action,opers[i]);
+		operationsByAction.put(action,opers[i]);
 		res=opers[i];
 	    }
 	}
-	if(tempmap.size()==1)
+	if(operationsByAction.size()==1)
 	    this.setOperationInfo(res);
-	else if(tempmap.size()==0){
+	else if(operationsByAction.size()==0){
 	    throw new JAXRPCException(sm.get("client.operation.name_not_exist"));
 	}
-        else if(tempmap.size()>1){
+        else if(operationsByAction.size()>1){
 	    String act = (String)this.getProperty("javax.xml.rpc.soap.http.soapaction.uri");
-	    res= (WSDLOperationInfo)tempmap.get(act);
+	    res= (WSDLOperationInfo)operationsByAction.get(act);
 	    if(res == null){
 	       throw new JAXRPCException(sm.get("client.operations_have_same_name"));
 	    }else
@@ -128,14 +125,6 @@ public class ConfiguredCall extends BaseCall {
 	if(action != null && !action.equals("")){
 	    action = "\"" +action+"\"";
 	    headers.setHeader(SOAPACTION_PROPERTY, action );
-	}
-    }
-
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
 	}
     }
 }

@@ -27,6 +27,7 @@ import java.util.List;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Call;
 import javax.xml.rpc.ServiceException;
+import javax.xml.rpc.Stub;
 import javax.xml.rpc.encoding.TypeMappingRegistry;
 import javax.xml.rpc.handler.HandlerRegistry;
 
@@ -39,12 +40,9 @@ public class ConfiguredService extends BaseService {
     private WebServiceConfig wsConfig = null;
 
     /**
-     * The message manager is keyed by this class; the class object is looked up once and kept in
-     * configuredServiceClass.
+     * The message manager is keyed by this class.
      */
-    private static StringManager sm = StringManager.getManager(
-            ConfiguredService.configuredServiceClass == null ? (ConfiguredService.configuredServiceClass = classForName("com.fensalor.xml.rpc.client.proxy.ConfiguredService"))
-                    : ConfiguredService.configuredServiceClass);
+    private static StringManager sm = StringManager.getManager(ConfiguredService.class);
 
     /**
      * The construction method to build a ConfiguredService object
@@ -84,8 +82,7 @@ public class ConfiguredService extends BaseService {
         // The proxy implements the endpoint interface plus Stub and Remote, so callers can cast it
         // to Stub to set properties; every call goes to the handler.
         return (Remote) Proxy.newProxyInstance(serviceEndpointInterface.getClassLoader(),
-                new Class[]{serviceEndpointInterface, stubClass == null ? (stubClass = classForName("javax.xml.rpc.Stub")) : stubClass,
-                        remoteClass == null ? (remoteClass = classForName("java.rmi.Remote")) : remoteClass},
+                new Class[]{serviceEndpointInterface, Stub.class, Remote.class},
                 handler);
     }
 
@@ -131,8 +128,7 @@ public class ConfiguredService extends BaseService {
     }
 
     public Call createCall() throws ServiceException {
-        Call bcall = new BaseCall();
-        return bcall;
+        return new BaseCall();
     }
 
     public QName getServiceName() {
@@ -217,7 +213,6 @@ public class ConfiguredService extends BaseService {
 
     private void checkDateAndCalendar(WSPortConfig rc, Class serviceEndpointInterface) {
         WSDLOperationInfo[] xmlOpers = rc.getOperationInfos();
-        Method[] methods = serviceEndpointInterface.getMethods();
         for (int i = 0; i < xmlOpers.length; i++) {
             String opName = xmlOpers[i].getOperationName();
             ParameterInfo[] pis = xmlOpers[i].getParamInfos();
@@ -248,9 +243,9 @@ public class ConfiguredService extends BaseService {
             if (ti.getXmlTypeName().equals("xsd:dateTime")) {
                 Method[] ms = findMethods(serviceEndpointInterface, opName);
                 for (int k = 0; k < ms.length; k++) {
-                    Class pts = ms[k].getReturnType();
-                    if (pts.getName().equals("java.util.Calendar")) break;
-                    if (pts.getName().equals("java.util.Date")) {
+                    Class returnType = ms[k].getReturnType();
+                    if (returnType.getName().equals("java.util.Calendar")) break;
+                    if (returnType.getName().equals("java.util.Date")) {
                         ti.setJavaTypeName("java.util.Date");
                         break;
                     }
@@ -273,18 +268,4 @@ public class ConfiguredService extends BaseService {
         ms.toArray(res);
         return res;
     }
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // A missing class becomes an Error, since only fixed platform or own class names are
-            // looked up here.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class configuredServiceClass;
-    static Class stubClass;
-    static Class remoteClass;
 }

@@ -26,12 +26,9 @@ public class proxyInvocationHandler implements InvocationHandler, Stub {
     private Map properties = new HashMap();
 
     /**
-     * The message manager is keyed by this class; the class object is cached in
-     * proxyInvocationHandlerClass.
+     * The message manager is keyed by this class.
      */
-    private static StringManager sm = StringManager.getManager(
-            proxyInvocationHandler.proxyInvocationHandlerClass == null ? (proxyInvocationHandler.proxyInvocationHandlerClass = classForName("com.fensalor.xml.rpc.client.proxy.proxyInvocationHandler"))
-                    : proxyInvocationHandler.proxyInvocationHandlerClass);
+    private static StringManager sm = StringManager.getManager(proxyInvocationHandler.class);
 
     /**
      * The construction method to build a proxyInvocationHandler object
@@ -48,24 +45,24 @@ public class proxyInvocationHandler implements InvocationHandler, Stub {
      * it implements the invoke method of InvocationHandler
      *
      * @param proxy  represent the proxy instance that is invoked
-     * @param amethod the amethod corresponds to the method invoked on the proxy instance
+     * @param method  the method corresponds to the method invoked on the proxy instance
      * @param args    represent the arguments of the method when invoked on the proxy object.
      * @throws Exception  if there are some problems, then an Exception will be thrown
      */
-    public Object invoke(Object proxy, Method amethod, Object[] args) throws Exception {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
         Object res = null;
         // A proxy passes null args for a no-argument method; an empty array keeps the length
         // checks and ac.invoke uniform.
         if (args == null) args = new Object[0];
-        Class dec = amethod.getDeclaringClass();
-        String mname = amethod.getName();
+        Class dec = method.getDeclaringClass();
+        String mname = method.getName();
         // Any method declared by the endpoint interface or one of its supertypes other than Object
         // is sent as a remote call; Object and Stub methods fall through to the name checks below.
         if (dec != Object.class && dec.isAssignableFrom(endpointClass)) {  //invoke actual proxy method
-            WSDLOperationInfo temp = (WSDLOperationInfo) rc.findOperation(amethod);
-            if (temp == null)
-                throw new Exception(sm.get("err.invocationhandle.find", amethod.getName()));
-            ConfiguredCall ac = new ConfiguredCall(rc, temp);
+            WSDLOperationInfo operation = (WSDLOperationInfo) rc.findOperation(method);
+            if (operation == null)
+                throw new Exception(sm.get("err.invocationhandle.find", method.getName()));
+            ConfiguredCall ac = new ConfiguredCall(rc, operation);
             // Credentials and endpoint are read from the stub properties on every call, so a later
             // _setProperty affects the next call. A null or empty endpoint leaves the target
             // address unset here.
@@ -121,14 +118,4 @@ public class proxyInvocationHandler implements InvocationHandler, Stub {
     public Iterator _getPropertyNames() {
         return properties.keySet().iterator();
     }
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class proxyInvocationHandlerClass;
 }

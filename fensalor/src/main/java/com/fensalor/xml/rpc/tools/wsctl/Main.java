@@ -188,8 +188,7 @@ public class Main
      Manifest man = jar.getManifest();
      jar.close();
      Attributes global = man.getMainAttributes();
-     String value = global.getValue("server");
-     return value;
+     return global.getValue("server");
   }
 
   /**

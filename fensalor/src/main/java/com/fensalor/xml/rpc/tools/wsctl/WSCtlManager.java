@@ -34,10 +34,8 @@ public class WSCtlManager
     env.put(InitialContext.SECURITY_PRINCIPAL, user);
     env.put(InitialContext.SECURITY_CREDENTIALS, password);
 
-    InitialContext ctx = null;
-    Object objRef = null;
-    ctx = new InitialContext(env);
-    objRef = ctx.lookup("ejb/mgmt/MEJB");
+    InitialContext ctx = new InitialContext(env);
+    Object objRef = ctx.lookup("ejb/mgmt/MEJB");
     mgmt = ((ManagementHome)objRef).create();
   }
 
@@ -114,9 +112,9 @@ public class WSCtlManager
   }
 
   public String[] getWebServiceNames() throws Exception {
-    String[] tmp = new String[0];
+    String[] names = new String[0];
     try {
-      tmp = (String[])mgmt.invoke(WSServiceName,
+      names = (String[])mgmt.invoke(WSServiceName,
                                  "getWebServiceNames",
                                  new Object[] {},
                                  new String[] {});
@@ -124,14 +122,14 @@ public class WSCtlManager
     catch (MBeanException me) {
       throw me.getTargetException();
     }
-    return tmp;
+    return names;
   }
 
   public WebServiceInfo[] getWebServiceInfos() throws Exception
   {
-    WebServiceInfo[] tmp = new WebServiceInfo[0];
+    WebServiceInfo[] infos = new WebServiceInfo[0];
     try{
-      tmp = (WebServiceInfo[])mgmt.invoke(WSServiceName,
+      infos = (WebServiceInfo[])mgmt.invoke(WSServiceName,
                                  "getWebServiceInfos",
                                  new Object[] {},
                                  new String[] {});
@@ -139,7 +137,7 @@ public class WSCtlManager
     catch (MBeanException me) {
       throw me.getTargetException();
     }
-    return tmp;
+    return infos;
   }
 
   public void startWebService(String webserviceName)

@@ -239,11 +239,11 @@ public class BuildConfig
     		if(impleList.getLength() != 1){
     			throw new WSGenException(sm.get("buildConfig.item.null", "Endpoint.implement"));
     		}
-    		Node node1 = impleList.item(0).getFirstChild();
-    		if(node1 == null){
+    		Node implNode = impleList.item(0).getFirstChild();
+    		if(implNode == null){
     			throw new WSGenException(sm.get("buildConfig.item.null", "Endpoint.implement"));
     		}
-    		String implName = ((Text)node1).getData();
+    		String implName = ((Text)implNode).getData();
     		if(implName == null || "".equals(implName)){
     			throw new WSGenException(sm.get("buildConfig.item.null", "Endpoint.implement"));
     		}    		
@@ -276,11 +276,11 @@ public class BuildConfig
     		if(urlPatternList.getLength() == 0){
     			throw new WSGenException(sm.get("buildConfig.item.null", "EndpointMapping.url-pattern"));
     		}
-    		Node node1 = urlPatternList.item(0).getFirstChild();
-    		if(node1 == null){
+    		Node urlPatternNode = urlPatternList.item(0).getFirstChild();
+    		if(urlPatternNode == null){
     			throw new WSGenException(sm.get("buildConfig.item.null", "EndpointMapping.url-pattern"));
     		}
-    		String urlPattern = ((Text)node1).getData();
+    		String urlPattern = ((Text)urlPatternNode).getData();
     		if(urlPattern == null || "".equals(urlPattern)){
     			throw new WSGenException(sm.get("buildConfig.item.null", "EndpointMapping.url-pattern"));
     		}    		
