@@ -125,13 +125,13 @@ public class WSConfigReader {
         Iterator it = ports.values().iterator();
 		
         while (it.hasNext()) {
-            Port temp = (Port) it.next();
-            String pname = temp.getName();
+            Port port = (Port) it.next();
+            String pname = port.getName();
             // Ports ending in HttpGet or HttpPost are skipped, so only the remaining ports are
             // turned into port configs.
             if(pname.endsWith("HttpGet") || pname.endsWith("HttpPost"))
                 continue;
-            WSPortConfig pc = getPortConfig(temp);
+            WSPortConfig pc = getPortConfig(port);
             if(pc!=null)
                 wsc.addPort(pc);						
         }
@@ -195,7 +195,6 @@ public class WSConfigReader {
         int i = 0;
         while (oit.hasNext()) {
             BindingOperation bop = (BindingOperation) oit.next();
-            String opname = bop.getName();
             Operation op = bop.getOperation();
             WSDLOperationInfo oi =  getOperationConfig(bop, op);
             if(oi == null)
@@ -342,9 +341,9 @@ public class WSConfigReader {
                     typeInfo.setXmlTypeName("exception");
             }
         }	
-        String[] temp=new String[exceptions.size()];	
-        exceptions.toArray(temp);	
-		opinfo.setExceptions(temp);
+        String[] exceptionNames=new String[exceptions.size()];	
+        exceptions.toArray(exceptionNames);	
+		opinfo.setExceptions(exceptionNames);
 
         return opinfo;
     }
@@ -397,11 +396,11 @@ public class WSConfigReader {
     {
         WSDLTypeInfo type = null;
          // 先判断是否是简单类型
-        String temp = TypeHelper.isSupportByXML2(qname.getLocalPart());
-        if (temp != null) {
+        String xmlType = TypeHelper.isSupportByXML2(qname.getLocalPart());
+        if (xmlType != null) {
             type = new WSDLTypeInfo();
-            type.setXmlTypeName(temp);
-            String javatype = TypeHelper.getJavaSimpleType(temp);
+            type.setXmlTypeName(xmlType);
+            String javatype = TypeHelper.getJavaSimpleType(xmlType);
             if(javatype != null)
                 type.setJavaTypeName(javatype);
             return type;
@@ -479,7 +478,6 @@ public class WSConfigReader {
                 ExtensibilityElement ee = (ExtensibilityElement) it.next();
                 if (ee instanceof UnknownExtensibilityElement) {
                     UnknownExtensibilityElement ue = (UnknownExtensibilityElement)ee;
-                    QName       eletype = ue.getElementType();   
                     Element     ele = ue.getElement();
                     String tag = ele.getTagName();
                     // Compares the local tag name only, so "xsd:schema" and "schema" both match,
@@ -562,9 +560,8 @@ public class WSConfigReader {
                 String aname = Arrayattr.getAttributeNS(
                     "http://schemas.xmlsoap.org/wsdl/", 
                     "arrayType");
-                String  temp  = aname;
-                int i = temp.indexOf(":");
-                info.setJavaTypeName(temp.substring(i+1));
+                int i = aname.indexOf(":");
+                info.setJavaTypeName(aname.substring(i+1));
 
 				ArrayMemberInfo ami = new ArrayMemberInfo(); 
                 QName typename = getQName(Arrayattr,aname);
@@ -647,13 +644,12 @@ public class WSConfigReader {
         //找到元素最近的一个父元素的TargetNameSpace
 	public  static  Namespace findTargetNamespace(Element ele)  
 	{
-		Element aa = ele;
+		Element current = ele;
 		Element par = null;
-		Namespace ns;
 		Node node = null;
 
 		do {
-			node  = aa.getParentNode();
+			node  = current.getParentNode();
 			if(!(node instanceof Element)) {
 				break;		
 			}
@@ -661,7 +657,7 @@ public class WSConfigReader {
 			
 			String tns = par.getAttribute("targetNamespace");
 	        if (tns == null || tns.equals(""))  {
-                aa = par;
+                current = par;
             }else {
                 return findPrefixByNamespace(ele,tns);
             }
@@ -673,11 +669,10 @@ public class WSConfigReader {
        //找到该ns对应的最近的一个父元素的namespace
 	public static  Namespace findNamespaceByPrefix(Element ele, String prefix) 
 	{
-		Element aa = ele;
+		Element current = ele;
 		Element par = null;
-		Namespace ns;
 		Node node;
-        node = aa;
+        node = current;
         //遍历父节点
 		do {
 			if(!(node instanceof Element))
@@ -687,8 +682,8 @@ public class WSConfigReader {
             if (tns != null && !tns.equals("")) {
 				return new Namespace(prefix,tns);
 			}
-            aa = par;
-            node  = aa.getParentNode();
+            current = par;
+            node  = current.getParentNode();
     	}while(node!=null);
         //没有找到，使用默认的结果
         return new Namespace("xsd","");
@@ -699,17 +694,16 @@ public class WSConfigReader {
 	{
 		Element par = ele;
 
-		Namespace ns;
 		Node node = null;
 
 		String tempName = null;
 
         outer:do{
             //从par得到所有的属性，并取里面固定前缀的属性，并获得和namespace的prefix
-            NamedNodeMap ns1 = par.getAttributes();
-            for(int i = 0 ; i < ns1.getLength() ;i++) {
-                Node temp  = ns1.item(i);
-                tempName = temp.getNodeName();
+            NamedNodeMap attributes = par.getAttributes();
+            for(int i = 0 ; i < attributes.getLength() ;i++) {
+                Node attr  = attributes.item(i);
+                tempName = attr.getNodeName();
                 String tempSpace;
                 if(tempName.startsWith("xmlns")) {
                     tempSpace = par.getAttribute(tempName);

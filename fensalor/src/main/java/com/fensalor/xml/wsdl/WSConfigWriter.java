@@ -135,7 +135,7 @@ public class WSConfigWriter {
 	QName saName = new QName("http://schemas.xmlsoap.org/wsdl/soap/",
 				 "address");
 	SOAPAddress address = (SOAPAddress) 
-	    extReg.createExtension(portClass == null ? (portClass = WSConfigWriter.classForName("javax.wsdl.Port")) : portClass, saName);
+	    extReg.createExtension(Port.class, saName);
 	address.setLocationURI(config.getLocation());
 	port.addExtensibilityElement(address);
 	// Each port gets its own port type and binding, e.g. port "Hello" yields "Hello_Type" and
@@ -157,7 +157,7 @@ public class WSConfigWriter {
 				config.getPortName() + "Binding"));
 	QName sbName = new QName(WSDLConstants.SOAP_SCHEMA, "binding");
 	SOAPBinding sBinding = (SOAPBinding) 
-	    extReg.createExtension(bindingClass == null ? (bindingClass = WSConfigWriter.classForName("javax.wsdl.Binding")) : bindingClass, sbName);
+	    extReg.createExtension(Binding.class, sbName);
 	sBinding.setTransportURI(WSDLConstants.SOAP_TRANSPORT);
 	sBinding.setStyle("rpc");
 	bind.addExtensibilityElement(sBinding);
@@ -230,9 +230,9 @@ public class WSConfigWriter {
 	QName myname = new QName(def.getTargetNamespace(), typename.getLocalPart());
 	// Fault messages are keyed by the type's local name, so operations that throw the same
 	// exception share one message.
-	Message temp = def.getMessage(myname);
-	if (temp != null) 
-	    return temp;
+	Message existing = def.getMessage(myname);
+	if (existing != null) 
+	    return existing;
 	else 
 	    mes.setQName(myname);
 	Part part = def.createPart();
@@ -316,15 +316,14 @@ public class WSConfigWriter {
 	    bop.setOperation(op);
 	QName soName = new QName(WSDLConstants.SOAP_SCHEMA, "operation");
 	SOAPOperation so = (SOAPOperation) 
-	    extReg.createExtension(bindingOperationClass == null ? (bindingOperationClass = WSConfigWriter.classForName("javax.wsdl.BindingOperation"))
-				   : bindingOperationClass, soName);
+	    extReg.createExtension(BindingOperation.class, soName);
 	so.setStyle(info.getOperationStyle());
 	so.setSoapActionURI(info.getSoapAction());
 	bop.addExtensibilityElement(so);
 	BindingInput input = def.createBindingInput();
 	QName inbodyName = new QName(WSDLConstants.SOAP_SCHEMA, "body");
 	SOAPBody inbody = (SOAPBody) 
-	    extReg.createExtension(bindingInputClass == null ? (bindingInputClass = WSConfigWriter.classForName("javax.wsdl.BindingInput")) : bindingInputClass, inbodyName);
+	    extReg.createExtension(BindingInput.class, inbodyName);
 	inbody.setUse(info.getUse());
 	// Each body element gets its own one-item list holding the operation's encoding style.
 	ArrayList es = new ArrayList();
@@ -336,7 +335,7 @@ public class WSConfigWriter {
 	BindingOutput output = def.createBindingOutput();
 	QName outbodyName = new QName(WSDLConstants.SOAP_SCHEMA, "body");
 	SOAPBody outbody = (SOAPBody) 
-	    extReg.createExtension(bindingOutputClass == null ? (bindingOutputClass = WSConfigWriter.classForName("javax.wsdl.BindingOutput")) : bindingOutputClass, outbodyName);
+	    extReg.createExtension(BindingOutput.class, outbodyName);
 	outbody.setUse(info.getUse());
 	ArrayList es2 = new ArrayList();
 	es2.add(info.getEncodingStyle());
@@ -354,8 +353,7 @@ public class WSConfigWriter {
 	    fault.setName(typename.getLocalPart());
 	    QName faultbodyName = new QName(WSDLConstants.SOAP_SCHEMA, "fault");
 	    SOAPFault faultbody = (SOAPFault) 
-		extReg.createExtension(bindingFaultClass == null ? (bindingFaultClass = WSConfigWriter.classForName("javax.wsdl.BindingFault"))
-				       : bindingFaultClass, faultbodyName);
+		extReg.createExtension(BindingFault.class, faultbodyName);
 	    faultbody.setName(typename.getLocalPart());
 	    faultbody.setUse(info.getUse());
 	    ArrayList es3 = new ArrayList();
@@ -378,7 +376,7 @@ public class WSConfigWriter {
 	    return;
 	if (repos.size() <= 0)
 	    return;
-	Types type_s = def.getTypes();
+	Types types = def.getTypes();
 	if (doc == null)
 	    return;
 	UnknownExtensibilityElement schema = new UnknownExtensibilityElement();
@@ -386,7 +384,7 @@ public class WSConfigWriter {
 	schema_ele.setAttribute("xmlns", WSDLConstants.XML_SCHEMA);
 	schema_ele.setAttribute("xmlns:wsdl", WSDLConstants.WSDL_SCHEMA);
 	schema.setElement(schema_ele);
-	type_s.addExtensibilityElement(schema);
+	types.addExtensibilityElement(schema);
 	for (Iterator it = repos.getAllKeys(); it.hasNext();) {
 	    QName qname = (QName) it.next();
 	    WSDLTypeInfo info = repos.get(qname);
@@ -480,22 +478,5 @@ public class WSConfigWriter {
     /**
      * Messages are looked up through WSConfigReader's package resources.
      */
-    private static final StringManager sm = StringManager.getManager((WSConfigWriter.readerClass == null ? (WSConfigWriter.readerClass = classForName("com.fensalor.xml.wsdl.WSConfigReader")) : WSConfigWriter.readerClass));
-
-    // lazily resolved classes used as parent types for the extension lookups
-    static Class readerClass, portClass, bindingClass, bindingOperationClass, bindingInputClass, bindingOutputClass, bindingFaultClass;
-
-    /**
-     * The checked lookup failure becomes an error so that it can be used in field initializers and
-     * expressions. A repeated lookup returns the same Class, so the cached fields only avoid
-     * repeating the work.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	}
-	catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
+    private static final StringManager sm = StringManager.getManager(WSConfigReader.class);
 }

@@ -56,7 +56,7 @@ public class WSDLPublisher {
         WSDLConstants.QNAME_PORT };
 
     public WSDLPublisher(MessageInvokeContext invokeContext) {
-        SOAPConnection conn = (SOAPConnection) invokeContext.getConnection();
+        SOAPConnection conn = invokeContext.getConnection();
         this.request = conn.getServletRequest();
         this.response = conn.getServletResponse();
     }
